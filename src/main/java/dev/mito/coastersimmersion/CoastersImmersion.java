@@ -3,8 +3,11 @@ package dev.mito.coastersimmersion;
 import com.mojang.logging.LogUtils;
 
 import dev.mito.coastersimmersion.api.ride.RideRegistry;
+import dev.mito.coastersimmersion.config.ContentVisibilityConfig;
 import dev.mito.coastersimmersion.config.ImmersionClientConfig;
 import dev.mito.coastersimmersion.config.ImmersionServerConfig;
+import dev.mito.coastersimmersion.registry.ImmersionBlocks;
+import dev.mito.coastersimmersion.tabs.CoasterTabMerger;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -32,6 +35,9 @@ public class CoastersImmersion {
         // Las config se registran siempre, aunque el host falte.
         container.registerConfig(ModConfig.Type.CLIENT, ImmersionClientConfig.SPEC);
         container.registerConfig(ModConfig.Type.SERVER, ImmersionServerConfig.SPEC);
+        ContentVisibilityConfig.load();
+        ImmersionBlocks.register(modBus);
+        modBus.addListener(CoasterTabMerger::onBuildContents);
         modBus.addListener(this::onCommonSetup);
     }
 

@@ -5,9 +5,14 @@ import dev.mito.coastersimmersion.network.BindDrivePayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Client-side selection of the position a drive block gets bound to; the choice is sent to the server. */
+@EventBusSubscriber(modid = "coasters_immersion", value = Dist.CLIENT)
 public final class DriveBinding {
 
     private static BlockPos pending;
@@ -28,6 +33,12 @@ public final class DriveBinding {
             pending = null;
             message("hud.coasters_immersion.drive.cancelled");
         }
+    }
+
+    /** While selecting, the next block right-clicked is the target, and the click goes no further. */
+    @SubscribeEvent
+    public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        if (event.getLevel().isClientSide() && complete(event.getPos())) event.setCanceled(true);
     }
 
     /** Returns true if this click was consumed by the selection. */

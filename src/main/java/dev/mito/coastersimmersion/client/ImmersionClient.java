@@ -184,6 +184,13 @@ public final class ImmersionClient
 		{
 			if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES)
 				dev.mito.coastersimmersion.client.render.SpeedStreaks.render(event.getPoseStack(), event.getCamera());
+			else if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)
+				dev.mito.coastersimmersion.client.render.DriveRangeRenderer.render(event.getPoseStack(), event.getCamera());
+			/* Sin shaders, el blur va al final del render del mundo; con ellos lo pinta el HUD. */
+			else if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL
+					&& !dev.mito.coastersimmersion.client.render.SpeedBlur.deferToHud())
+				dev.mito.coastersimmersion.client.render.SpeedBlur.render(
+						event.getPartialTick().getGameTimeDeltaPartialTick(false));
 		}
 		
 		@SubscribeEvent

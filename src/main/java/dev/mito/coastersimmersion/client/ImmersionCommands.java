@@ -63,7 +63,7 @@ public final class ImmersionCommands {
 								.suggests(ImmersionCommands::suggestTracks)
 								.executes(ctx -> mark(0, StringArgumentType.getString(ctx, "track")))))
 				.then(Commands.literal("mark")
-						.then(Commands.argument("time", StringArgumentType.word())
+						.then(Commands.argument("time", StringArgumentType.greedyString())
 								.executes(ctx -> mark(MusicMarkers.parse(
 										StringArgumentType.getString(ctx, "time")), null))))
 				// "play <tema> @<segundos>" arranca la pieza en ese segundo.

@@ -3,6 +3,7 @@ package dev.mito.coastersimmersion.network;
 import dev.mito.coastersimmersion.api.event.ImmersionEvents;
 import dev.mito.coastersimmersion.client.ClientPoseHandler;
 import dev.mito.coastersimmersion.config.ImmersionServerConfig;
+import dev.mito.coastersimmersion.content.seat.SeatFacing;
 
 import java.util.Map;
 import java.util.Optional;
@@ -50,6 +51,12 @@ public final class ImmersionNetwork {
             PayloadRegistrar registrar = event.registrar("1").optional();
             registrar.playToServer(SetPosePayload.TYPE, SetPosePayload.STREAM_CODEC, ImmersionNetwork::handleSetPose);
             registrar.playToClient(SyncPosePayload.TYPE, SyncPosePayload.STREAM_CODEC, ImmersionNetwork::handleSyncPose);
+            registrar.playToServer(ConfigureDrivePayload.TYPE, ConfigureDrivePayload.CODEC, ConfigureDrivePayload::handle);
+            registrar.playToServer(BindDrivePayload.TYPE, BindDrivePayload.CODEC, BindDrivePayload::handle);
+            registrar.playToServer(ConfigureSpinPayload.TYPE, ConfigureSpinPayload.CODEC, ConfigureSpinPayload::handle);
+            registrar.playToServer(ToggleSpinPayload.TYPE, ToggleSpinPayload.CODEC, ToggleSpinPayload::handle);
+            registrar.playToClient(SeatFacingPayload.TYPE, SeatFacingPayload.CODEC, (payload, context) ->
+                    context.enqueueWork(() -> SeatFacing.clientAccept(payload.seat(), payload.step())));
         }
     }
 

@@ -2,12 +2,15 @@ package dev.mito.coastersimmersion.client.camera;
 
 import dev.mito.coastersimmersion.CoastersImmersion;
 import dev.mito.coastersimmersion.animation.RiderReaction;
+import dev.mito.coastersimmersion.api.CoasterCart;
 import dev.mito.coastersimmersion.client.ride.RideScope;
 import dev.mito.coastersimmersion.client.ride.RideTelemetry;
 import dev.mito.coastersimmersion.config.ImmersionClientConfig;
 import dev.mito.coastersimmersion.diag.AllocProbe;
 import dev.mito.coastersimmersion.diag.TrackRoughness;
+import dev.mito.coastersimmersion.smooth.CameraFilter;
 import dev.mito.coastersimmersion.smooth.FrameClock;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
@@ -16,6 +19,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
+
+import org.joml.Quaterniond;
 
 /**
  * Procedural camera motion. Banking, G-tilt, shake and bob are smoothed
@@ -80,6 +85,13 @@ public final class CinematicCamera {
         Minecraft client = Minecraft.getInstance();
         if (client.player != null) {
             RiderReaction.update(client.player, FrameClock.delta(), FrameClock.current());
+        }
+        // The filter follows the orientation of the cart being ridden; without one it winds down.
+        if (CoasterCart.cartOf(client.player) instanceof SubLevel cart
+                && ImmersionClientConfig.cameraProcessingActive() && ImmersionClientConfig.rotateOnlyWhileRiding()) {
+            CameraFilter.apply(new Quaterniond(cart.logicalPose().orientation()));
+        } else {
+            CameraFilter.noTarget();
         }
         RideTelemetry.update();
         LaunchPulse.update();

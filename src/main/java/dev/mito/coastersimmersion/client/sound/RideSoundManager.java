@@ -6,16 +6,14 @@ import dev.mito.coastersimmersion.config.ImmersionClientConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.sounds.SoundEvents;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 /**
  * Client-side ride sound layers: wind (the Elytra flight loop) and rail (the minecart
  * riding loop), both modulated each tick by a {@link RideTelemetry} sample.
  */
-@EventBusSubscriber(modid = "coasters_immersion", value = Dist.CLIENT)
+// Not subscribed: RideSoundscape plays the ride loops.
 public final class RideSoundManager {
     /** Speed at which a layer reaches full volume / top pitch, per layer. */
     private static final double WIND_REFERENCE = 30.0;

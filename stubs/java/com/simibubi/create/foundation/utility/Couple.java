@@ -1,0 +1,29 @@
+// Stand-in for Create's Couple: two values of the same type, a first and a second.
+package com.simibubi.create.foundation.utility;
+
+public final class Couple<T> {
+    private final T first;
+    private final T second;
+
+    private Couple(T first, T second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <T> Couple<T> create(T first, T second) {
+        return new Couple<>(first, second);
+    }
+
+    public T getFirst() {
+        return first;
+    }
+
+    public T getSecond() {
+        return second;
+    }
+
+    /** The same two values, second first. */
+    public Couple<T> swap() {
+        return new Couple<>(second, first);
+    }
+}

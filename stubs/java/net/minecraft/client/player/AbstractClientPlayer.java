@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's AbstractClientPlayer: any player as the client sees it.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(ClientLevel level, String name, UUID uuid) {
+        super(level, name, uuid);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's RenderBuffers: the client's buffer sources.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public RenderBuffers() {
+    }
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+}

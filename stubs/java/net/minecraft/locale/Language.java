@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's Language: the loaded translation table (en_us).
+package net.minecraft.locale;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Language {
+    private static Language instance = new Language(Map.of());
+
+    private final Map<String, String> table;
+
+    public Language(Map<String, String> table) {
+        this.table = new HashMap<>(table);
+    }
+
+    public static Language getInstance() {
+        return instance;
+    }
+
+    public static void inject(Language language) {
+        instance = language;
+    }
+
+    public String getOrDefault(String key) {
+        return table.getOrDefault(key, key);
+    }
+
+    public boolean has(String key) {
+        return table.containsKey(key);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Property: a named block state property with its possible values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+
+    protected Property(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public abstract List<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    /** The value with this serialized name, or null. */
+    public T getValue(String serialized) {
+        for (T value : getPossibleValues()) {
+            if (getName(value).equals(serialized)) return value;
+        }
+        return null;
+    }
+}

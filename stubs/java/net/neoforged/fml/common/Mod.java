@@ -1,0 +1,14 @@
+// Stand-in for FML's @Mod: marks the class the loader constructs as the mod's entry point.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    /** The mod id, as listed in neoforge.mods.toml. */
+    String value();
+}
