@@ -133,9 +133,9 @@ public final class Sync {
         to.setPos(from.position());
         to.tickCount = from.tickCount;
         boolean local = to == Minecraft.getInstance().player;
+        to.yRotO = to.getYRot();
+        to.xRotO = to.getXRot();
         if (!local) {
-            to.yRotO = to.getYRot();
-            to.xRotO = to.getXRot();
             to.setYRot(from.getYRot());
             to.setXRot(from.getXRot());
             to.setShiftKeyDown(from.isShiftKeyDown());
