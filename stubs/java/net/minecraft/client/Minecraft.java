@@ -129,6 +129,8 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         gui.tick(isPaused());
         if (screen != null) screen.tick();
+        // The local player sneaks while the sneak key is down.
+        if (player != null && !isPaused()) player.setShiftKeyDown(options.keyShift.isDown());
         if (level != null && !isPaused()) level.tick();
         soundManager.tick(isPaused());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -9,8 +9,10 @@ public class Options {
     public boolean hideGui;
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F5, "key.categories.misc");
+    public final KeyMapping keyShift = new KeyMapping("key.sneak",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
     /** Every key mapping the controls screen lists: vanilla's, then those mods register. */
-    public KeyMapping[] keyMappings = {keyTogglePerspective};
+    public KeyMapping[] keyMappings = {keyTogglePerspective, keyShift};
 
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final int renderDistance = 12;
