@@ -42,22 +42,36 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
     }
 
     /**
-     * Joins this anchor to another with a curve whose handles lie along the line between them (a straight
-     * piece of track, level with the world's up where it can be).
+     * Joins this anchor to another with a curve. At an anchor that already has track the rail goes on through
+     * it in the same direction; at a free one the handle lies along the line between them (two free anchors
+     * make a straight piece), level with the world's up where it can be.
      */
     public BezierConnection connectTo(CoasterAnchorpointBlockEntity other) {
         Vec3 from = railPoint();
         Vec3 to = other.railPoint();
         Vec3 axis = to.subtract(from).normalize();
-        Vec3 up = new Vec3(0, 1, 0);
-        Vec3 normal = up.subtract(axis.scale(up.dot(axis)));
-        if (normal.lengthSqr() < 1.0e-9) normal = new Vec3(1, 0, 0).subtract(axis.scale(axis.x));
-        normal = normal.normalize();
+        Vec3 out = throughAxis(other.getBlockPos(), axis);
+        Vec3 in = other.throughAxis(getBlockPos(), axis.reverse());
         BezierConnection curve = new BezierConnection(Couple.create(getBlockPos(), other.getBlockPos()),
-                Couple.create(from, to), Couple.create(axis, axis.reverse()), Couple.create(normal, normal));
+                Couple.create(from, to), Couple.create(out, in), Couple.create(normal(out), normal(in)));
         put(other.getBlockPos(), curve);
         other.put(getBlockPos(), curve.secondary());
         return curve;
+    }
+
+    /** The way a new piece to that peer leaves this anchor: on from the track already here, else the given way. */
+    private Vec3 throughAxis(BlockPos peer, Vec3 otherwise) {
+        for (Map.Entry<BlockPos, BezierConnection> entry : peers.entrySet()) {
+            if (!entry.getKey().equals(peer)) return entry.getValue().axes.getFirst().reverse();
+        }
+        return otherwise;
+    }
+
+    private static Vec3 normal(Vec3 axis) {
+        Vec3 up = new Vec3(0, 1, 0);
+        Vec3 normal = up.subtract(axis.scale(up.dot(axis)));
+        if (normal.lengthSqr() < 1.0e-9) normal = new Vec3(1, 0, 0).subtract(axis.scale(axis.x));
+        return normal.normalize();
     }
 
     /** Drops every curve of this anchor, here and at the peers. */
