@@ -5,6 +5,7 @@ package standin.host;
 import com.simibubi.create.content.contraptions.actors.seat.SeatEntity;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartSeatedEntityCollision;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
 import net.villagerzock.createcoasterseats.block.entity.SecurableSeatBlockEntity;
+import org.joml.AxisAngle4d;
 import org.joml.Vector3d;
 import standin.mods.StandInMods;
 
@@ -33,6 +35,7 @@ public final class RideCommands {
         Host.command("track", "track X1 Y1 Z1 X2 Y2 Z2", RideCommands::track);
         Host.command("cart", "cart X Y Z | cart velocity VX VY VZ", RideCommands::cart);
         Host.command("carts", "carts", args -> carts());
+        Host.command("sublevels", "sublevels (every sub-level: position, turn and spin)", args -> subLevels());
         Host.command("ride", "ride", args -> ride());
         Host.command("dismount", "dismount", args -> dismount());
         Host.command("bar", "bar down|up", RideCommands::bar);
@@ -96,6 +99,16 @@ public final class RideCommands {
             Console.println(String.format(Locale.ROOT, "cart %s position %s velocity %s speed %.3f",
                     cart.subLevel().getUniqueId(), vector(cart.subLevel().logicalPose().position()), vector(velocity),
                     velocity.length()));
+        }
+    }
+
+    private static void subLevels() {
+        for (ServerSubLevel subLevel : SubLevelContainer.getContainer(level()).getAllSubLevels()) {
+            AxisAngle4d turn = new AxisAngle4d(subLevel.logicalPose().orientation());
+            Vector3d spin = RigidBodyHandle.of(subLevel).getAngularVelocity(new Vector3d()).mul(60.0 / (2.0 * Math.PI));
+            Console.println(String.format(Locale.ROOT, "%s position %s turned %.1f deg about %s spin %s rpm", subLevel,
+                    vector(subLevel.logicalPose().position()), Math.toDegrees(turn.angle),
+                    vector(new Vector3d(turn.x, turn.y, turn.z)), vector(spin)));
         }
     }
 

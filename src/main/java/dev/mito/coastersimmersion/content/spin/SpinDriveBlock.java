@@ -65,5 +65,6 @@ public class SpinDriveBlock extends Block implements EntityBlock {
                 && level.getBlockEntity(pos) instanceof SpinDriveBlockEntity bearing && bearing.isAssembled()) {
             bearing.disassemble(server);
         }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 }
