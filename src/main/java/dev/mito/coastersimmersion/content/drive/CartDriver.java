@@ -120,7 +120,8 @@ public final class CartDriver {
         // The speed this mode wants, then the change needed to reach it.
         double wanted = desiredSpeed(mode, along, targetSpeed);
         double delta = wanted - along;
-        if (Math.abs(delta) < 1e-4) return false;
+        // A cart already stopped by STOP is still held by it.
+        if (Math.abs(delta) < 1e-4) return mode == DriveMode.STOP;
 
         double maxImpulse = rate * seconds;
         double impulse = Math.abs(delta) > maxImpulse ? Math.signum(delta) * maxImpulse : delta;
