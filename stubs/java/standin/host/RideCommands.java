@@ -3,9 +3,12 @@
 package standin.host;
 
 import com.simibubi.create.content.contraptions.actors.seat.SeatEntity;
+import dev.mito.coastersimmersion.api.CoasterCart;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.silvergold.simulatedcoasters.track.CoasterBezierBoundsCache;
+import dev.silvergold.simulatedcoasters.track.CoasterBezierParallelFrame;
 import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartSeatedEntityCollision;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCarts;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import net.irisshaders.iris.Iris;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -97,6 +101,12 @@ public final class RideCommands {
                     cart.subLevel().getUniqueId(), vector(cart.subLevel().logicalPose().position()), vector(velocity),
                     velocity.length()));
         }
+        // What another mod gets from the mod's public API for the local player, and the track caches' sizes.
+        Object ridden = CoasterCart.cartOf(Minecraft.getInstance().player);
+        Console.println("CoasterCart.cartOf(Steve): "
+                + (ridden instanceof SubLevel cart ? "cart " + cart.getUniqueId() : ridden));
+        Console.println("track caches: shifted bounds " + CoasterBezierBoundsCache.cacheSummary()
+                + ", parallel frames " + CoasterBezierParallelFrame.cacheSummary());
     }
 
     private static void ride() {

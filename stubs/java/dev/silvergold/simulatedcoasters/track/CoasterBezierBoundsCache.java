@@ -20,6 +20,11 @@ public final class CoasterBezierBoundsCache {
     private CoasterBezierBoundsCache() {
     }
 
+    /** How many boxes are kept, and in what kind of map (for the host's `carts`). */
+    public static String cacheSummary() {
+        return SHIFTED_BOUNDS.size() + " (" + SHIFTED_BOUNDS.getClass().getSimpleName() + ")";
+    }
+
     private record Key(BezierConnection connection, AABB bounds, int revision) {
     }
 

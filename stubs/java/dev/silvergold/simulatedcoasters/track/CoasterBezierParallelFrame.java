@@ -34,6 +34,11 @@ public final class CoasterBezierParallelFrame {
         return frame;
     }
 
+    /** How many frames are kept, and in what kind of map (for the host's `carts`). */
+    public static String cacheSummary() {
+        return CACHE.size() + " (" + CACHE.getClass().getSimpleName() + ")";
+    }
+
     private static CoasterBezierParallelFrame compute(BezierConnection connection) {
         int n = Math.max(8, (int) Math.ceil(connection.getLength() / STEP));
         Vector3d chord = vector(connection.starts.getSecond().subtract(connection.starts.getFirst()));
