@@ -87,8 +87,8 @@ public final class CinematicCamera {
             RiderReaction.update(client.player, FrameClock.delta(), FrameClock.current());
         }
         // The filter follows the orientation of the cart being ridden; without one it winds down.
-        if (CoasterCart.cartOf(client.player) instanceof SubLevel cart
-                && ImmersionClientConfig.cameraProcessingActive() && ImmersionClientConfig.rotateOnlyWhileRiding()) {
+        // With smoothing off it still runs as direct tracking (its own inertia-off branch).
+        if (CoasterCart.cartOf(client.player) instanceof SubLevel cart) {
             CameraFilter.apply(new Quaterniond(cart.logicalPose().orientation()));
         } else {
             CameraFilter.noTarget();
