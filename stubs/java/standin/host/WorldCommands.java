@@ -14,7 +14,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -144,7 +143,7 @@ final class WorldCommands {
             if (result.consumesAction()) return result;
         }
         if (stack.isEmpty()) return InteractionResult.PASS;
-        return stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
+        return stack.getItem().useOn(new UseOnContext(player, hit));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

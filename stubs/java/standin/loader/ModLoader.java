@@ -107,10 +107,10 @@ public final class ModLoader {
         IModInfo info = new ModInfo(modId, mod.getOrElse("displayName", modId), mod.getOrElse("version", "1"));
 
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        ModContainer container = new ModContainer(info, modBus);
+        ModContainer container = new ModContainer(info);
         List<ModContainer> containers = new ArrayList<>();
         containers.add(container);
-        HOST_MODS.forEach((id, name) -> containers.add(new ModContainer(new ModInfo(id, name, "0"), null)));
+        HOST_MODS.forEach((id, name) -> containers.add(new ModContainer(new ModInfo(id, name, "0"))));
         ModList modList = ModList.of(containers);
         checkDependencies(modsToml, modId, modList);
         LOGGER.info("Loading {} {} ({}) with host mods {}", info.getDisplayName(), info.getVersion(), modId,

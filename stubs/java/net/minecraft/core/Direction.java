@@ -35,21 +35,6 @@ public enum Direction implements StringRepresentable {
         return stepZ;
     }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
     public String getName() {
         return name;
     }
@@ -78,9 +63,5 @@ public enum Direction implements StringRepresentable {
             }
         }
         return best;
-    }
-
-    public enum Axis {
-        X, Y, Z
     }
 }

@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 import net.minecraft.core.UUIDUtil;
@@ -118,10 +117,6 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
     }
 
     public void remove(String key) {

@@ -8,7 +8,6 @@ import net.minecraft.server.players.PlayerList;
 public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld;
-    private int tickCount;
 
     public MinecraftServer(Path worldFolder) {
         overworld = new ServerLevel(this, worldFolder);
@@ -22,12 +21,7 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public void tick() {
-        tickCount++;
         overworld.tick();
     }
 }

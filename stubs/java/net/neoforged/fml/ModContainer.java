@@ -1,24 +1,20 @@
-// Stand-in for FML's ModContainer: one loaded mod, its info, its bus and the configs it registered.
+// Stand-in for FML's ModContainer: one loaded mod, its info and the configs it registered.
 package net.neoforged.fml;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforgespi.language.IModInfo;
 
 public class ModContainer {
     private final IModInfo info;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
-    /** @param eventBus the mod's own bus, or null for a mod whose code the host does not run */
-    public ModContainer(IModInfo info, IEventBus eventBus) {
+    public ModContainer(IModInfo info) {
         this.info = info;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
@@ -27,10 +23,6 @@ public class ModContainer {
 
     public IModInfo getModInfo() {
         return info;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     /** Registers a config; the loader loads it from config/<modid>-<type>.toml. */

@@ -15,8 +15,4 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public boolean hasChannel(CustomPacketPayload.Type<?> type) {
         return Payloads.isRegistered(type.id());
     }
-
-    public void send(CustomPacketPayload payload) {
-        Connections.sendFromLocalClient(payload);
-    }
 }

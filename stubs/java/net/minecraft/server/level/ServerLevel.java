@@ -46,10 +46,6 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"), registryAccess());
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -160,6 +156,6 @@ public class ServerLevel extends Level {
             }
             loaded.add(chunk);
         }
-        for (LevelChunk chunk : loaded) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, false));
+        for (LevelChunk chunk : loaded) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
     }
 }

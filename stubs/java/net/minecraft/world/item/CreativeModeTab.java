@@ -15,13 +15,11 @@ import standin.host.Host;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
-    private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator generator) {
+    private CreativeModeTab(Component displayName, DisplayItemsGenerator generator) {
         this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
         this.displayItemsGenerator = generator;
     }
 
@@ -33,17 +31,13 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Fills the tab: its own items first, then what mods add; only the parent-tab entries are kept for display. */
     public void buildContents() {
         List<ItemStack> parent = new ArrayList<>();
         displayItemsGenerator.accept(new ItemDisplayParameters(), (stack, visibility) -> parent.add(stack));
         ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
                 BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this));
-        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(this, key, parent);
+        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(key, parent);
         Host.loader().postModBus(event);
         displayItems = event.getParentEntries();
     }
@@ -80,7 +74,6 @@ public class CreativeModeTab {
 
     public static final class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> {
         };
 
@@ -89,8 +82,8 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** The tab's icon; the stand-in's creative screen draws no tab icons. */
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -100,7 +93,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(title, icon, generator);
+            return new CreativeModeTab(title, generator);
         }
     }
 }

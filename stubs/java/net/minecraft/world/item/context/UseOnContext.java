@@ -1,30 +1,22 @@
-// Stand-in for Minecraft's UseOnContext: who used which item on which block face.
+// Stand-in for Minecraft's UseOnContext: who used the held item on which block.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class UseOnContext {
-    private final Level level;
     private final Player player;
-    private final InteractionHand hand;
-    private final ItemStack stack;
     private final BlockHitResult hit;
 
-    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
-        this.level = level;
+    public UseOnContext(Player player, BlockHitResult hit) {
         this.player = player;
-        this.hand = hand;
-        this.stack = stack;
         this.hit = hit;
     }
 
     public Level getLevel() {
-        return level;
+        return player.level();
     }
 
     public Player getPlayer() {
@@ -33,9 +25,5 @@ public class UseOnContext {
 
     public BlockPos getClickedPos() {
         return hit.getBlockPos();
-    }
-
-    public ItemStack getItemInHand() {
-        return stack;
     }
 }

@@ -15,7 +15,6 @@ public class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected Level level;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -47,15 +46,8 @@ public class BlockEntity {
         this.level = level;
     }
 
+    /** Marks the data for saving; the stand-in saves every block entity with its world. */
     public void setChanged() {
-        changed = true;
-    }
-
-    /** Whether the block entity changed since the last save; reading it clears the flag. */
-    public boolean takeChanged() {
-        boolean was = changed;
-        changed = false;
-        return was;
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
