@@ -219,6 +219,7 @@ public final class GuiCommands {
         Screen screen = screen();
         ItemStack hand = minecraft.player != null ? minecraft.player.getMainHandItem() : null;
         minecraft.mouseHandler.setPosition(x, y);
+        minecraft.renderFrame(); // the pointer reaches the point (a frame is drawn) before the button goes down
         boolean used = screen.mouseClicked(x, y, 0);
         screen.mouseReleased(x, y, 0);
         Console.println("Clicked at (" + (int) x + "," + (int) y + ")" + (used ? "" : ": nothing there took it"));

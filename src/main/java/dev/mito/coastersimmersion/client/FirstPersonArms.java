@@ -58,6 +58,7 @@ public final class FirstPersonArms
 	{
 		poseStack.pushPose();
 		poseStack.translate(side * 0.64f, -0.6f, -0.72f);
+		poseStack.scale(-1.0f, -1.0f, 1.0f); // model space is upside down, as the player renderer turns it
 		part.xRot = (float) Math.toRadians(degrees.x);
 		part.yRot = (float) Math.toRadians(degrees.y);
 		part.zRot = (float) Math.toRadians(degrees.z);

@@ -234,6 +234,7 @@ public class EmoteRadialScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Escape closes without choosing.
+            ImmersionClient.GameEvents.latchMenu();
             onClose();
             return true;
         }
