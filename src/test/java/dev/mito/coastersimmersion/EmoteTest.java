@@ -88,7 +88,7 @@ class EmoteTest {
     @Test
     void aRiderLeansInTheCurveAndRaisesTheArmsWithH() throws IOException {
         String out = GameRun.play(config("client", "[camera]\nhands_up_mode = 1\n"),
-                ride("key F5", "tick 33", "model", "key H", "tick 15", "model", "quit"));
+                ride("key F5", "tick 40", "model", "key H", "tick 15", "model", "quit"));
         assertTrue(Math.abs(part(out, "> key H", "head", 2)) > 2.0, out);
         assertTrue(part(out, "> key H", "rightArm", 0) > -60.0, out);
         assertTrue(part(out, "> quit", "rightArm", 0) < -150.0 && part(out, "> quit", "leftArm", 0) < -150.0, out);
