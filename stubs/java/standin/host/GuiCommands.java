@@ -2,6 +2,9 @@
 // named as GLFW names them (K, F3, ESCAPE, LEFT_SHIFT...); mouse positions are GUI pixels (427x240).
 package standin.host;
 
+import static standin.host.HostCommand.number;
+import static standin.host.HostCommand.word;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -480,17 +483,4 @@ public final class GuiCommands {
     }
 
     // ---------------------------------------------------------------- arguments
-
-    private static String word(List<String> args, int index) {
-        if (index >= args.size()) throw new IllegalArgumentException("missing argument " + (index + 1));
-        return args.get(index);
-    }
-
-    private static double number(List<String> args, int index) {
-        try {
-            return Double.parseDouble(word(args, index));
-        } catch (NumberFormatException error) {
-            throw new IllegalArgumentException(args.get(index) + " is not a number");
-        }
-    }
 }

@@ -2,6 +2,9 @@
 // shader pack).
 package standin.host;
 
+import static standin.host.HostCommand.number;
+import static standin.host.HostCommand.pos;
+
 import com.simibubi.create.content.contraptions.actors.seat.SeatEntity;
 import dev.mito.coastersimmersion.api.CoasterCart;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
@@ -60,8 +63,8 @@ public final class RideCommands {
     private static void track(List<String> args) {
         if (args.size() != 6) throw new IllegalArgumentException("six coordinates expected");
         ServerLevel level = level();
-        BlockPos a = blockPos(args, 0);
-        BlockPos b = blockPos(args, 3);
+        BlockPos a = pos(args, 0);
+        BlockPos b = pos(args, 3);
         if (a.equals(b)) throw new IllegalArgumentException("the two ends must differ");
         CoasterAnchorpointBlockEntity from = anchorAt(level, a);
         CoasterAnchorpointBlockEntity to = anchorAt(level, b);
@@ -210,19 +213,6 @@ public final class RideCommands {
             }
         }
         return best;
-    }
-
-    private static BlockPos blockPos(List<String> args, int from) {
-        return new BlockPos((int) Math.floor(number(args, from)), (int) Math.floor(number(args, from + 1)),
-                (int) Math.floor(number(args, from + 2)));
-    }
-
-    private static double number(List<String> args, int index) {
-        try {
-            return Double.parseDouble(args.get(index));
-        } catch (NumberFormatException error) {
-            throw new IllegalArgumentException("not a number: " + args.get(index));
-        }
     }
 
     private static String vector(Vector3d v) {

@@ -2,6 +2,10 @@
 // other players) and leave it.
 package standin.host;
 
+import static standin.host.HostCommand.number;
+import static standin.host.HostCommand.word;
+import static standin.host.HostCommand.pos;
+
 import dev.mito.coastersimmersion.network.SetPosePayload;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -164,22 +168,5 @@ final class WorldCommands {
     private static Player client() {
         world();
         return Minecraft.getInstance().player;
-    }
-
-    private static String word(List<String> args, int index) {
-        if (index >= args.size()) throw new IllegalArgumentException("missing argument " + (index + 1));
-        return args.get(index);
-    }
-
-    private static double number(List<String> args, int index) {
-        try {
-            return Double.parseDouble(word(args, index));
-        } catch (NumberFormatException error) {
-            throw new IllegalArgumentException("not a number: " + args.get(index));
-        }
-    }
-
-    private static BlockPos pos(List<String> args, int index) {
-        return BlockPos.containing(number(args, index), number(args, index + 1), number(args, index + 2));
     }
 }
