@@ -40,16 +40,6 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public int getAsInt() {
-        return data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return data;
-    }
-
-    @Override
     public double getAsDouble() {
         return data;
     }

@@ -36,16 +36,6 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public int getAsInt() {
-        return data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) (data & 0xFF);
-    }
-
-    @Override
     public double getAsDouble() {
         return data;
     }

@@ -4,9 +4,14 @@ package net.minecraft.nbt;
 public abstract class NumericTag implements Tag {
     public abstract long getAsLong();
 
-    public abstract int getAsInt();
+    /** The whole-number narrowings, as Java's casts do them. */
+    public int getAsInt() {
+        return (int) getAsLong();
+    }
 
-    public abstract byte getAsByte();
+    public byte getAsByte() {
+        return (byte) getAsLong();
+    }
 
     public abstract double getAsDouble();
 }
