@@ -86,11 +86,23 @@ class EmoteTest {
     }
 
     @Test
+    void leavingTheWorldDropsThePoseItsTimedReleaseAndClosesTheRecording() throws IOException {
+        Path dir = GameRun.newGameDir();
+        String out = GameRun.play(dir, ride("key F8", "key G", "tick 40", "title", "play", "key F5", "tick 101",
+                "model", "quit"));
+        assertTrue(out.contains("[Immersion] Pose: cheer"), out);
+        assertFalse(out.substring(out.indexOf("> play")).contains(SET_POSE), out);
+        assertTrue(part(out, "> quit", "rightArm", 0) > -10.0, out);
+        assertTrue(Files.readAllLines(dir.resolve("logs/coasters-immersion-jitter.csv")).size() > 10, out);
+    }
+
+    @Test
     void aRiderLeansInTheCurveAndRaisesTheArmsWithH() throws IOException {
         String out = GameRun.play(config("client", "[camera]\nhands_up_mode = 1\n"),
-                ride("key F5", "tick 40", "model", "key H", "tick 15", "model", "quit"));
+                ride("key F5", "tick 40", "model", "key H", "tick 5", "model", "tick 10", "model", "quit"));
         assertTrue(Math.abs(part(out, "> key H", "head", 2)) > 2.0, out);
         assertTrue(part(out, "> key H", "rightArm", 0) > -60.0, out);
+        assertTrue(part(out, "> tick 10", "rightArm", 0) > -125.0, out); // drawn in third person, still one update a frame
         assertTrue(part(out, "> quit", "rightArm", 0) < -150.0 && part(out, "> quit", "leftArm", 0) < -150.0, out);
     }
 

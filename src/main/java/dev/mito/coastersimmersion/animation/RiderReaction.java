@@ -86,6 +86,7 @@ public final class RiderReaction {
         double clock;
         double viewPitch;
         double viewRoll;
+        long frame = -1L;
     }
 
     private static final Map<Player, State> STATES = new java.util.WeakHashMap<>();
@@ -168,11 +169,20 @@ public final class RiderReaction {
         double step = Math.max(0.0001, Math.min(dt, 0.1));
         double amount = ImmersionClientConfig.riderReactions();
         RiderForces.Forces forces = amount <= 0.0 ? null : RiderForces.of(player, dt, frame);
+        State seen = STATES.get(player);
+        if (seen != null && seen.frame == frame) {
+            return seen;
+        }
         if (forces == null) {
-            return relax(player, step);
+            State relaxed = relax(player, step);
+            if (relaxed != null) {
+                relaxed.frame = frame;
+            }
+            return relaxed;
         }
 
         State state = STATES.computeIfAbsent(player, key -> new State());
+        state.frame = frame;
 
         double weightless = Math.min(1.0, Math.max(0.0, 1.0 - forces.vertical));
         state.lift += (weightless * ARM_LIFT * amount - state.lift) * (1.0 - Math.exp(-step / ARM_TAU));

@@ -150,6 +150,13 @@ public final class ImmersionClient
 			dev.mito.coastersimmersion.client.audio.MusicSync.reset();
 			dev.mito.coastersimmersion.animation.RiderReaction.clear();
 			dev.mito.coastersimmersion.client.audio.RideSoundscape.reset();
+			
+			/* Poses, asientos orientados y la grabación pertenecen al mundo que se deja. */
+			dev.mito.coastersimmersion.animation.PassengerPoseController.clear();
+			emoteClearAt = -1L;
+			dev.mito.coastersimmersion.content.seat.SeatFacing.clientClear();
+			PassengerFacing.clear();
+			dev.mito.coastersimmersion.diag.JitterMonitor.reset();
 		}
 		
 		/** Orienta el cuerpo del pasajero (ver PassengerFacing). */

@@ -5,6 +5,7 @@ import com.mojang.math.Axis;
 
 import dev.mito.coastersimmersion.client.ride.RideScope;
 import dev.mito.coastersimmersion.config.ImmersionClientConfig;
+import dev.mito.coastersimmersion.content.seat.SeatFacing;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -86,6 +87,10 @@ public final class PassengerFacing {
 			}
 			postures.put(player.getUUID(), notch);
 			float target = vehicle.getYRot() + notch * STEP;
+			// A seat turned with the Seat Aligner sets the facing itself (step 0 forward, 4 backward).
+			byte seat = SeatFacing.client(vehicle.blockPosition());
+			if (seat != SeatFacing.AUTOMATIC)
+				target = vehicle.getYRot() + seat * 360f / SeatFacing.STEPS;
 			// Keep last tick's value for interpolation and ease toward the target.
 			entry[0] = entry[1];
 			entry[1] += Mth.degreesDifference(entry[1], target) * TURN_RATE;
