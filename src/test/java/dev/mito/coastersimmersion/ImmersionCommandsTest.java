@@ -22,7 +22,7 @@ class ImmersionCommandsTest {
         String out = GameRun.play("track 0 70 5 10 70 5", "track 10 70 5 16 64 5", "tick 1",
                 "say /immersion analyze", "say /immersion analyze 4", "key F3", "hud",
                 "say /immersion clear", "tick 1", "hud", "quit");
-        assertTrue(out.contains("Found 1 rough spots on 4 runs"), out);
+        assertTrue(out.contains("Found 1 rough spots on 2 runs (19 blocks checked)"), out); // one run a piece
         assertTrue(out.contains("Double must not be less than 8.0, found 4.0"), out);
         int cleared = out.lastIndexOf("> hud");
         assertTrue(out.substring(0, cleared).contains("SEVERE"), out);

@@ -22,8 +22,14 @@ public final class Couple<T> {
         return second;
     }
 
-    /** The same two values, second first. */
-    public Couple<T> swap() {
-        return new Couple<>(second, first);
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Couple<?> couple && java.util.Objects.equals(first, couple.first)
+                && java.util.Objects.equals(second, couple.second);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(first, second);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Simulated Coasters' CoasterAnchorpointBlockEntity: a track anchor and the curves to its peer
-// anchors (each curve seen from this anchor: its first end is here). Saved in the block entity's NBT and
-// sent to the client.
+// anchors (both anchors of a piece hold the same curve, running from the anchor that made it). Saved in the
+// block entity's NBT and sent to the client.
 package dev.silvergold.simulatedcoasters.track.anchor;
 
 import com.simibubi.create.content.trains.track.BezierConnection;
@@ -55,14 +55,17 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         BezierConnection curve = new BezierConnection(Couple.create(getBlockPos(), other.getBlockPos()),
                 Couple.create(from, to), Couple.create(out, in), Couple.create(normal(out), normal(in)));
         put(other.getBlockPos(), curve);
-        other.put(getBlockPos(), curve.secondary());
+        other.put(getBlockPos(), curve);
         return curve;
     }
 
     /** The way a new piece to that peer leaves this anchor: on from the track already here, else the given way. */
     private Vec3 throughAxis(BlockPos peer, Vec3 otherwise) {
         for (Map.Entry<BlockPos, BezierConnection> entry : peers.entrySet()) {
-            if (!entry.getKey().equals(peer)) return entry.getValue().axes.getFirst().reverse();
+            if (entry.getKey().equals(peer)) continue;
+            BezierConnection curve = entry.getValue();
+            boolean first = curve.bePositions.getFirst().equals(getBlockPos());
+            return (first ? curve.axes.getFirst() : curve.axes.getSecond()).reverse();
         }
         return otherwise;
     }

@@ -82,9 +82,16 @@ public class BezierConnection {
         return bounds;
     }
 
-    /** The same curve seen from its other end. */
-    public BezierConnection secondary() {
-        return new BezierConnection(bePositions.swap(), starts.swap(), axes.swap(), normals.swap());
+    /** The same ends, points, axes and normals: the same curve (as an anchor's copy read back from NBT is). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BezierConnection curve && java.util.Objects.equals(bePositions, curve.bePositions)
+                && starts.equals(curve.starts) && axes.equals(curve.axes) && normals.equals(curve.normals);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(bePositions, starts, axes, normals);
     }
 
     public CompoundTag write() {
