@@ -1,6 +1,6 @@
 // Stand-in for Sodium's ConfigManager: finds the mods that declare Sodium options, the way Sodium does on
-// NeoForge: a [mods."sodium:options"] table under the mod's [[mods]] entry in META-INF/neoforge.mods.toml,
-// whose "config_entry_point" names a ConfigEntryPoint class. Each is made and called with a ConfigBuilder,
+// NeoForge: the mod's properties in META-INF/neoforge.mods.toml, a [modproperties.<modId>] table whose
+// "sodium:config_api_user" names a ConfigEntryPoint class. Each is made and called with a ConfigBuilder,
 // and the built pages are kept. This happens the first time the options are asked for (Sodium does it
 // once the game has started), so the mods' configs are loaded by then.
 package net.caffeinemc.mods.sodium.client.config;
@@ -47,14 +47,12 @@ public final class ConfigManager {
                 }
                 List<Config> mods = toml.getOrElse("mods", List.of());
                 for (Config mod : mods) {
-                    Config sodium = mod.get("sodium:options");
-                    if (sodium == null) continue;
-                    String className = sodium.get("config_entry_point");
-                    if (className == null || !entryPoints.add(className)) continue;
                     String modId = mod.get("modId");
+                    Object className = toml.get(List.of("modproperties", modId, "sodium:config_api_user"));
+                    if (!(className instanceof String name) || !entryPoints.add(name)) continue;
                     ConfigBuilder builder = new ConfigBuilder(modId, mod.getOrElse("displayName", modId),
                             mod.getOrElse("version", "1"));
-                    entryPoint(className, loader).registerConfigLate(builder);
+                    entryPoint(name, loader).registerConfigLate(builder);
                     for (ModOptionsBuilder options : builder.registered()) loaded.add(options.build());
                 }
             }
