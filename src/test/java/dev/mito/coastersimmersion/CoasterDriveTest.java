@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,5 +75,19 @@ class CoasterDriveTest {
         assertTrue(out.contains("Target:"), out);
         assertTrue(speeds(out).get(10) > 1, out);
         assertTrue(out.contains("after_translucent_blocks:\n    lines:"), out);
+    }
+
+    @Test
+    void sneakingCancelsABindAndTheHoldStopsAtTheBlocksLimit() {
+        List<String> script = new ArrayList<>(List.of(DRIVE + "5 63 10 east", "tick", "tp 5 64 8", "use 5 63 10",
+                "click Bind", "hold LEFT_SHIFT", "use 8 63 10", "release LEFT_SHIFT", "use 5 63 10",
+                "click Mode", "click Mode", "click Mode", "hold LEFT_SHIFT"));
+        script.addAll(Collections.nCopies(25, "clickat 333 74")); // hold +5 s each: 3 -> 128 unclamped
+        script.addAll(List.of("release LEFT_SHIFT", "tick", "screen", "quit"));
+        String out = GameRun.play(script.toArray(String[]::new));
+        assertTrue(out.contains("[action bar] Drive binding cancelled"), out);
+        assertFalse(out.contains("client -> server coasters_immersion:bind_drive"), out);
+        assertTrue(out.contains("Screen: CoasterDriveScreen"), out);
+        assertTrue(out.contains("holds them for 120.0 s"), out);
     }
 }

@@ -41,8 +41,10 @@ class SpinDriveTest {
 
     @Test
     void spinTurnsThePlatformAtItsRpm() {
-        List<double[]> seen = listed(play(GameRun.newGameDir(), "redstone 0 64 0 on", "tick 20", "sublevels",
-                "tick 20", "sublevels"));
+        String out = play(GameRun.newGameDir(), "redstone 0 64 0 on", "tick 20", "sublevels", "tick 20", "sublevels",
+                "use 0 64 0", "tick 1", "screen");
+        assertTrue(out.contains("Button \"Disassemble\""), out); // the redstone toggle reached the client
+        List<double[]> seen = listed(out);
         assertEquals(2, seen.size());
         assertEquals(12.0, seen.get(1)[1], 1e-6);
         assertEquals(72.0, seen.get(1)[0] - seen.get(0)[0], 0.5); // 12 rpm = 72 degrees a second

@@ -35,10 +35,19 @@ public final class DriveBinding {
         }
     }
 
-    /** While selecting, the next block right-clicked is the target, and the click goes no further. */
+    /**
+     * While selecting, the next block right-clicked is the target, or a right-click while sneaking cancels the
+     * selection; either way the click goes no further.
+     */
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (event.getLevel().isClientSide() && complete(event.getPos())) event.setCanceled(true);
+        if (!event.getLevel().isClientSide()) return;
+        if (selecting() && event.getEntity().isShiftKeyDown()) {
+            cancel();
+            event.setCanceled(true);
+        } else if (complete(event.getPos())) {
+            event.setCanceled(true);
+        }
     }
 
     /** Returns true if this click was consumed by the selection. */

@@ -103,7 +103,7 @@ public class CoasterDriveScreen extends Screen {
                 }).bounds(left, y, WIDTH, 20).build());
                 y += ROW;
                 if (!waitForRedstone) {
-                    y = stepper(left, y, "hold", () -> holdSeconds, v -> holdSeconds = clamp(v, 0.0, 200.0), 0.5, 5.0);
+                    y = stepper(left, y, "hold", () -> holdSeconds, v -> holdSeconds = clamp(v, 0.0, 120.0), 0.5, 5.0);
                 }
                 y = stepper(left, y, mode == DriveMode.REVERSE ? "back_speed" : "release_speed",
                         () -> releaseSpeed, v -> releaseSpeed = clamp(v, 0.0, 200.0), 1.0, 10.0);

@@ -334,6 +334,7 @@ public class SpinDriveBlockEntity extends BlockEntity {
     public void toggleAssembly(ServerLevel level) {
         if (assembled == null) assemble(level);
         else disassemble(level);
+        level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
     }
 
     private void assemble(ServerLevel level) {
