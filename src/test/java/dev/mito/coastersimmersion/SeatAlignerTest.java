@@ -32,9 +32,9 @@ class SeatAlignerTest {
         String seat = "use 20002048 65 20002048"; // the cart's seat, in its sub-level's plot
         String out = GameRun.play("track 0 64 0 40 64 0", "cart 5 65 0", "tick 1", "give coasters_immersion:seat_aligner",
                 seat, seat, seat, "ride", "look 5 66 10", "key F7", "tick 30", "hud", "dismount", "hold LEFT_SHIFT",
-                seat, seat, seat, "release LEFT_SHIFT", "ride", "look -5 66 0.5", "tick 40", "hud", "quit");
+                seat, seat, seat, "release LEFT_SHIFT", "ride", "look 15 66 0.5", "tick 40", "hud", "quit");
         assertTrue(out.contains("Seat facing: 90°") && out.contains("Seat facing: automatic"), out);
         assertTrue(out.substring(0, out.indexOf("> dismount")).contains("postura 0  objetivo 90.0"), out);
-        assertTrue(out.substring(out.indexOf("> dismount")).contains("postura 90  objetivo 90.0"), out);
+        assertTrue(out.substring(out.indexOf("> dismount")).contains("postura -90  objetivo -90.0"), out);
     }
 }
