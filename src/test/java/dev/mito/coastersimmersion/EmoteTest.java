@@ -67,6 +67,12 @@ class EmoteTest {
     }
 
     @Test
+    void theWheelsPosePreviewsPlayOverTime() {
+        String out = GameRun.play("hold R", "tick 2", "model", "tick 4", "model", "quit");
+        assertTrue(Math.abs(part(out, "> tick 4", "rightArm", 2) - part(out, "> quit", "rightArm", 2)) > 5.0, out);
+    }
+
+    @Test
     void serverRulesRefuseEmotesSelfieAndPosesInsideTheCooldown() throws IOException {
         String out = GameRun.play(config("server", "allow_selfie = false\nemote_cooldown_ticks = 40\n"),
                 "join Alex", "as Alex pose selfie", "as Alex pose wave", "as Alex pose cheer", "quit");

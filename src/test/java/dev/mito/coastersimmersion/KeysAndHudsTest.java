@@ -78,6 +78,13 @@ class KeysAndHudsTest {
     }
 
     @Test
+    void diagnosticsShownAgainInACurveMeasureTheTurnFromThatFrame() {
+        String out = GameRun.play("track 0 64 10 20 64 10", "track 20 64 10 40 64 30", "cart 2 64 10", "ride",
+                "cart velocity 12 0 0", "key F7", "tick 12", "key F7", "tick 25", "key F7", "tick 12", "hud", "quit");
+        assertTrue(after(out, "> hud").contains("(156,216) \"0\""), out); // no spike "Por datos de Sable"
+    }
+
+    @Test
     void handsUpKeyNeedsARideAndTheCrosshairStaysWithItsOptionOff() throws IOException {
         Path dir = gameDir("[camera]\nhands_up_mode = 1\n[hud]\nhide_crosshair_while_riding = false\n");
         String out = GameRun.play(dir, ride("key F5\nkey H\ntick 2", "hud", "model", "quit"));

@@ -37,19 +37,21 @@ class RideEffectsTest {
         return Double.parseDouble(m.group(1));
     }
 
+    /** A dip onto a flat (the body sinks into the seat), then a 45-degree bend (banking). */
+    private static final String[] DIP_AND_BEND = {"track 0 72 10 20 64 10", "track 20 64 10 40 64 10", "track 40 64 10 60 64 30",
+            "cart 2 71 10", "tp 2 73 9", "tick 1", "ride", "tick 2", "camera", "look 30 66 10", "cart velocity 30 0 0",
+            "tick 20", "camera"};
+
     @Test
     void fovRollAndBodyTravelFollowTheRideAndDecayAfterDismount() {
-        // A dip onto a flat (the body sinks into the seat), then a 45-degree bend (banking).
-        String out = GameRun.play("track 0 72 10 20 64 10", "track 20 64 10 40 64 10", "track 40 64 10 60 64 30",
-                "cart 2 71 10", "tp 2 73 9", "tick 1", "ride", "tick 2", "camera", "look 30 66 10", "cart velocity 30 0 0",
-                "tick 20", "camera", "tick 8", "camera", "tick 2", "camera", "tick 2", "camera",
-                "dismount", "tick 20", "camera");
+        String out = GameRun.play(Stream.concat(Stream.of(DIP_AND_BEND), Stream.of("tick 8", "camera", "tick 2", "camera",
+                "tick 2", "camera", "dismount", "tick 20", "camera")).toArray(String[]::new));
         List<double[]> shots = cameras(out);
         assertEquals(6, shots.size(), out);
         assertTrue(shots.get(0)[2] < 71, out);
         assertTrue(shots.get(1)[2] > 80, out);
-        // On the flat the seated eye is at 66.92; body travel moves it down after the dip.
-        assertTrue(shots.get(1)[0] < 66.91, out);
+        // On the flat the seated eye is at 65.92; body travel moves it down after the dip.
+        assertTrue(shots.get(1)[0] < 65.91, out);
         double roll = Math.max(Math.abs(shots.get(2)[1]), Math.max(Math.abs(shots.get(3)[1]), Math.abs(shots.get(4)[1])));
         assertTrue(roll > 0.2, out);
         assertEquals(70.0, shots.get(5)[2], out);
@@ -57,10 +59,23 @@ class RideEffectsTest {
     }
 
     @Test
+    void withHeadInertiaOffTheBodyStillTravels() throws Exception {
+        Path dir = GameRun.newGameDir();
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/coasters_immersion-client.toml"), "[smooth]\nhead_inertia_ms = 0\n");
+        String out = GameRun.play(dir, DIP_AND_BEND);
+        assertTrue(cameras(out).get(1)[0] < 65.91, out);
+    }
+
+    @Test
     void theBlurChainRunsWithStrengthAndTheStreaksAreDrawnAfterParticles() {
         String out = ride(GameRun.newGameDir(), "cart velocity 30 0 0", "tick 10", "frame");
         assertTrue(number(out, "pass coasters_immersion:speed_blur_depth minecraft:main -> swap \\{[^}]*Strength=([0-9.]+)") > 0, out);
         assertTrue(number(out, "after_particles:\n    entity_translucent_emissive\\[coasters_immersion:textures/misc/speed_streak.png\\]: (\\d+) vertices") > 0, out);
+        // Recycled streaks stay in their 9-block shell (plus half a streak), not beyond it.
+        Matcher extent = Pattern.compile("speed_streak.png\\]: .* within x (\\S+)\\.\\.(\\S+) y (\\S+)\\.\\.(\\S+) z (\\S+)\\.\\.(\\S+)\n").matcher(out);
+        assertTrue(extent.find(), out);
+        for (int i = 1; i <= 6; i++) assertTrue(Math.abs(Double.parseDouble(extent.group(i))) < 11, out);
     }
 
     @Test

@@ -88,7 +88,8 @@ public final class PassengerPoseController {
         private void release(long gameTime) {
             if (!this.releasing) {
                 this.releasing = true;
-                this.releaseTick = gameTime;
+                // Ya desvaneciendose por duracion: el fundido sigue desde donde iba.
+                this.releaseTick = Math.min(gameTime, this.startTick + EMOTE_DURATION_TICKS);
             }
         }
 

@@ -155,6 +155,7 @@ public final class RiderForces {
         }
         if (!forces.primed) {
             forces.lastPosition.set(here);
+            if (seatLevel != null) forces.lastOrientation.set(seatLevel.logicalPose().orientation());
             forces.primed = true;
             return;
         }

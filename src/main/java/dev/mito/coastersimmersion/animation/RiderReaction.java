@@ -120,7 +120,7 @@ public final class RiderReaction {
             return false;
         }
         if (!allowHands) {
-            suppressHands(state, dt);
+            suppressHands(player, state, dt);
         }
 
         double blend = allowHands ? Math.min(1.0, state.hands) : 0.0;
@@ -143,8 +143,8 @@ public final class RiderReaction {
         return true;
     }
 
-    private static void suppressHands(State state, double dt) {
-        manualHandsRaised = false;
+    private static void suppressHands(Player player, State state, double dt) {
+        if (player == Minecraft.getInstance().player) manualHandsRaised = false;
         state.committed = false;
         state.wantsHands = false;
         state.rolled = false;
@@ -268,7 +268,7 @@ public final class RiderReaction {
         state.turn -= state.turn * fade;
         state.pitch -= state.pitch * fade;
         state.committed = false;
-        manualHandsRaised = false;
+        if (player == Minecraft.getInstance().player) manualHandsRaised = false;
         state.handsProgress = Math.max(0.0, state.handsProgress - step / HANDS_FALL);
         state.hands = ease(state.handsProgress);
         if (Math.abs(state.lift) < 0.05 && Math.abs(state.lean) < 0.05

@@ -182,7 +182,7 @@ public final class ImmersionClient
 				return;
 			
 			dev.mito.coastersimmersion.client.render.SpeedBlur.render(
-					event.getPartialTick().getGameTimeDeltaTicks());
+					event.getPartialTick().getGameTimeDeltaPartialTick(false));
 		}
 		
 		/** Líneas de velocidad, pintadas tras las partículas. */

@@ -448,9 +448,9 @@ public final class ImmersionClientConfig {
 
     /** true si hay algo que aplicar a la camara; si no, no la tocamos. */
     public static boolean cameraProcessingActive() {
-        return headInertiaSeconds() > 0.0
+        return cinematicEnabled() && (headInertiaSeconds() > 0.0
                 || rollStabilization() > 0.0
-                || pitchStabilization() > 0.0;
+                || pitchStabilization() > 0.0);
     }
 
     /** Sigue al interruptor de suavizado. */

@@ -115,6 +115,7 @@ public final class JitterMonitor {
         lastRawW = Double.NaN;
         lastInputRate = 0;
         lastOutputRate = 0;
+        medianCache = 0;
         java.util.Arrays.fill(causeCounts, 0);
         JitterLog.close();
     }
@@ -134,6 +135,10 @@ public final class JitterMonitor {
         lagDegrees = angleBetween(raw, filtered);
         if (dt <= 0.0 || dt > 0.5) { // Primer fotograma o pausa demasiado larga para medirla.
             lastRawW = Double.NaN;   // Se reinicia el seguimiento de los datos crudos.
+            normalizedDot(raw, true);      // El giro se vuelve a medir desde este fotograma.
+            normalizedDot(filtered, false);
+            lastInputRate = Double.NaN;    // Sin velocidad anterior no se mide aceleracion.
+            lastOutputRate = Double.NaN;
             return;
         }
         totalFrames++;
@@ -143,8 +148,8 @@ public final class JitterMonitor {
         double outputAngle = angleFrom(filtered, false);
         double inputRate = inputAngle / dt;
         double outputRate = outputAngle / dt;
-        double inputA = Math.abs(inputRate - lastInputRate) / dt;
-        double outputA = Math.abs(outputRate - lastOutputRate) / dt;
+        double inputA = Double.isNaN(lastInputRate) ? 0.0 : Math.abs(inputRate - lastInputRate) / dt;
+        double outputA = Double.isNaN(lastOutputRate) ? 0.0 : Math.abs(outputRate - lastOutputRate) / dt;
         lastInputRate = inputRate;
         lastOutputRate = outputRate;
 

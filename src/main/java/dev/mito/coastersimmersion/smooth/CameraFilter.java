@@ -116,6 +116,7 @@ public final class CameraFilter {
             RotationProbe.sample(lastRaw, target, false);
             JitterMonitor.sample(lastRaw, target, false);
             reset();
+            hasRaw = true; // the raw target of this apply stays readable
             return; // inertia off: leave the stabilized target as is
         }
         // one solve per render frame; later calls in the same frame reuse the cached result

@@ -35,9 +35,10 @@ public final class HeadInertia {
         return step(head, velocity, target, dt, tau, null);
     }
 
-    /** Lag in degrees of the spring behind a steady turn at the given rate. */
+    /** Lag in degrees of the spring behind a steady turn at the given rate, with the damping that step uses at that speed. */
     public static double steadyLagDegrees(double tau, double turnRateDegreesPerSecond) {
-        return 2.0 * tau * turnRateDegreesPerSecond;
+        double damping = 1.0 + EXTRA_DAMPING * Math.min(1.0, Math.toRadians(Math.abs(turnRateDegreesPerSecond)) / DAMPING_SPEED);
+        return 2.0 * tau * turnRateDegreesPerSecond * damping;
     }
     private static final Quaterniond IDENTITY = new Quaterniond();
     // per thread scratch objects so a step allocates nothing

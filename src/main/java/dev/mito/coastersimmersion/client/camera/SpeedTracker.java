@@ -22,7 +22,7 @@ public final class SpeedTracker {
     public static final double REFERENCE_SPEED = 26.0;
 
     private static Vec3 previous;
-    /** Previous sample for the heading; kept separate from {@link #previous}. */
+    /** Previous sample for the heading; kept separate from {@link #previous}, set from it each accepted frame. */
     private static Vec3 previousForHeading = Vec3.ZERO;
     private static double smoothed;
     private static Vec3 heading;
@@ -58,15 +58,18 @@ public final class SpeedTracker {
         double dt = FrameClock.delta();
         if (dt <= 0.0 || dt > 0.25) {
             previous = now;
+            heading = null;
             return;
         }
 
         double distance = now.distanceTo(previous);
+        previousForHeading = previous;
         previous = now;
 
         // Teleports and respawns would register as absurd speeds; ignore them rather than spike.
         if (distance > 12.0) {
             smoothed = 0.0;
+            heading = null;
             return;
         }
 

@@ -61,7 +61,7 @@ public class EmoteRadialScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        animationTicks += partialTick;
+        animationTicks += Minecraft.getInstance().getTimer().getRealtimeDeltaTicks();
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int centerX = width / 2;

@@ -61,6 +61,7 @@ public final class PauseMenuButton {
                 Minecraft.getInstance().setScreen(
                         new ImmersionOptionsScreen(current, Minecraft.getInstance().options)));
         button.setTooltip(Tooltip.create(Component.translatable("gui.coasters_immersion.options")));
+        BUTTONS.clear(); // only the screen being shown keeps its button
         BUTTONS.put(current, button);
         event.addListener(button);
     }

@@ -147,11 +147,13 @@ public final class SpeedStreaks {
             z[i] -= (float) flow.z * shift;
             if (x[i] * x[i] + y[i] * y[i] + z[i] * z[i] > limit) {
                 // Out of shell: recycle on the upstream side so the field
-                // always surrounds the eye.
+                // always surrounds the eye; a downstream spot is mirrored
+                // across the plane normal to the flow, staying in the shell.
                 place(i);
-                x[i] += (float) flow.x * FIELD_RADIUS;
-                y[i] += (float) flow.y * FIELD_RADIUS;
-                z[i] += (float) flow.z * FIELD_RADIUS;
+                float upstream = (float) Math.min(0.0, x[i] * flow.x + y[i] * flow.y + z[i] * flow.z) * -2f;
+                x[i] += (float) flow.x * upstream;
+                y[i] += (float) flow.y * upstream;
+                z[i] += (float) flow.z * upstream;
             }
         }
     }

@@ -155,10 +155,12 @@ public final class RideTelemetry {
         pz = cz;
 
         // An implausible jump (teleport or corrupted sample) is skipped and the
-        // previous velocity is cleared instead of feeding the derivatives.
+        // velocity history is held at the smoothed velocity instead of feeding the derivatives.
         double rawSpeed = Math.sqrt(vx * vx + vy * vy + vz * vz);
         if (rawSpeed > 400.0) {
-            pvx = pvy = pvz = 0.0;
+            ppx = pvx = svx;
+            ppy = pvy = svy;
+            ppz = pvz = svz;
             return;
         }
         // Bound the raw finite-difference acceleration before it reaches the speed

@@ -25,7 +25,7 @@ public class RideSoundInstance extends AbstractTickableSoundInstance {
         this.delay = 0;
         this.volume = 0.0F;
         this.pitch = 1.0F;
-        this.relative = true;
+        this.relative = false;
         this.attenuation = SoundInstance.Attenuation.NONE;
     }
 

@@ -62,19 +62,24 @@ public final class MusicConverter {
 
         LOGGER.info("[musica] convirtiendo {} a Vorbis, puede tardar unos segundos", name);
         try {
+            // La salida va a un archivo: leerla de la tuberia esperaria a que ffmpeg acabe.
+            Path log = Files.createTempFile("coasters-ffmpeg", ".log");
             Process process = new ProcessBuilder(
                     "ffmpeg", "-hide_banner", "-loglevel", "error", "-y",
                     "-i", source.toAbsolutePath().toString(),
                     "-vn", "-c:a", "libvorbis", "-q:a", "5",
                     target.toAbsolutePath().toString())
-                    .redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes());
+                    .redirectErrorStream(true).redirectOutput(log.toFile()).start();
 
             if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
-                process.destroyForcibly();
+                process.destroyForcibly().waitFor();
+                Files.deleteIfExists(log);
+                Files.deleteIfExists(target);
                 LOGGER.warn("[musica] la conversion de {} ha tardado demasiado", name);
                 return null;
             }
+            String output = new String(Files.readAllBytes(log));
+            Files.delete(log);
             if (process.exitValue() != 0) {
                 LOGGER.warn("[musica] ffmpeg ha fallado con {}: {}", name, output.trim());
                 Files.deleteIfExists(target);
