@@ -96,7 +96,6 @@ public final class SpeedTracker {
      */
     private static void updateTurnRate(Vec3 now, double dt, double alpha) {
         Vec3 displacement = now.subtract(previousForHeading);
-        previousForHeading = now;
 
         Vec3 flat = new Vec3(displacement.x, 0.0, displacement.z);
         double total = displacement.length();
