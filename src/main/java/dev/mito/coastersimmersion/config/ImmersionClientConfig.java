@@ -413,7 +413,7 @@ public final class ImmersionClientConfig {
     }
 
     public static boolean handsUp() {
-        return loaded() && (boolean) HANDS_UP.get();
+        return loaded() && HANDS_UP.get();
     }
 
     public static double riderReactions() {
