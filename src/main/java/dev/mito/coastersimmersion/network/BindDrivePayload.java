@@ -38,7 +38,7 @@ public record BindDrivePayload(BlockPos drive, BlockPos target) implements Custo
             if (!level.isLoaded(payload.drive) || !level.isLoaded(payload.target)) return;
             if (player.distanceToSqr(payload.drive.getCenter()) > 2048.0) return;
             if (player.distanceToSqr(payload.target.getCenter()) > 2048.0) return;
-            if (payload.drive.distSqr(payload.target) > 64.0 * 64.0) return;
+            if (payload.drive.distSqr(payload.target) > MAX_DISTANCE * MAX_DISTANCE) return;
 
             if (level.getBlockEntity(payload.drive) instanceof CoasterDriveBlockEntity drive)
                 drive.bindTo(payload.target.equals(payload.drive) ? null : payload.target);
