@@ -24,7 +24,7 @@ public final class BezierValueCache {
     private BezierValueCache() {
     }
 
-    private static long mix(long hash, net.minecraft.world.phys.Vec3 vector) {
+    private static long mix(long hash, Vec3 vector) {
         hash = (hash ^ Double.doubleToLongBits(vector.x)) * FNV_PRIME;
         hash = (hash ^ Double.doubleToLongBits(vector.y)) * FNV_PRIME;
         hash = (hash ^ Double.doubleToLongBits(vector.z)) * FNV_PRIME;
