@@ -52,15 +52,14 @@ public final class RiderReaction {
 
     private record Personality(double threshold, double speed, double hold, double reach) {
 
-        static Personality of(java.util.UUID id, double chance) {
+        static Personality of(UUID id, double chance) {
             long bits = id.getMostSignificantBits() ^ id.getLeastSignificantBits();
-            double a = fraction(bits);
-            double b = fraction(bits >> 16);
-            double c = fraction(bits >> 32);
-            double d = fraction(bits >> 48);
-            double reluctance = a;
+            double reluctance = fraction(bits);
+            double speed = fraction(bits >> 16);
+            double hold = fraction(bits >> 32);
+            double reach = fraction(bits >> 48);
             double threshold = BIG_DROP_BLOCKS * (0.6 + reluctance * 1.9);
-            return new Personality(threshold, 0.75 + b * 0.6, 0.7 + c * 1.1, 0.88 + d * 0.2);
+            return new Personality(threshold, 0.75 + speed * 0.6, 0.7 + hold * 1.1, 0.88 + reach * 0.2);
         }
 
         // Maps the bits to a stable value in [0, 1).
@@ -70,7 +69,7 @@ public final class RiderReaction {
     }
 
     private static final Map<Player, Personality> PERSONALITIES =
-            new java.util.WeakHashMap<>();
+            new WeakHashMap<>();
 
     private static final class State {
         double lift;
@@ -89,7 +88,7 @@ public final class RiderReaction {
         long frame = -1L;
     }
 
-    private static final Map<Player, State> STATES = new java.util.WeakHashMap<>();
+    private static final Map<Player, State> STATES = new WeakHashMap<>();
 
     private static boolean manualHandsRaised;
 
@@ -301,7 +300,7 @@ public final class RiderReaction {
         return current + delta;
     }
 
-    private static void add(org.joml.Vector3f part, float x, float y, float z) {
+    private static void add(Vector3f part, float x, float y, float z) {
         part.add(x, y, z);
     }
 }
