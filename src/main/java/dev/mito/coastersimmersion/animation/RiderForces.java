@@ -126,7 +126,7 @@ public final class RiderForces {
     }
 
     private static Quaterniondc seatOrientation(Player player, SubLevel seatLevel) {
-        if (net.minecraft.client.Minecraft.getInstance().player == player) {
+        if (Minecraft.getInstance().player == player) {
             Quaterniondc fresh = CameraFilter.freshOrientation();
             if (fresh != null) return fresh;
         }
@@ -137,10 +137,10 @@ public final class RiderForces {
         // Clamp del dt: una pausa o un hipo no debe regalar un pico de empuje.
         double step = Math.max(0.0001, Math.min(dt, 0.1));
 
-        boolean local = net.minecraft.client.Minecraft.getInstance().player == player;
+        boolean local = Minecraft.getInstance().player == player;
         Vec3 position = player.position();
         // El asiento se vuelve a consultar cada 6 frames.
-        if (forces.seatQueryFrame == Long.MIN_VALUE || frameDistance(forces, 6L)) {
+        if (forces.seatQueryFrame == Long.MIN_VALUE || seatQueryDue(forces, 6L)) {
             forces.seatLevel = seatOf(player, position);
             forces.seatQueryFrame = forces.frame;
         }
@@ -195,8 +195,7 @@ public final class RiderForces {
         }
 
         // g normal = fuerza real / gravedad. 1 en una velocidad constante.
-        double ga = felt.dot(up) / GRAVITY;
-        forces.vertical = ga;
+        forces.vertical = felt.dot(up) / GRAVITY;
         forces.lateral = felt.dot(right) / GRAVITY;
         forces.longitudinal = felt.dot(forward) / GRAVITY;
         double horizontal = Math.hypot(forces.velocity.x, forces.velocity.z);
@@ -211,7 +210,7 @@ public final class RiderForces {
                 : 0.0;
     }
 
-    private static boolean frameDistance(Forces forces, long interval) {
+    private static boolean seatQueryDue(Forces forces, long interval) {
         return forces.frame - forces.seatQueryFrame >= interval;
     }
 
