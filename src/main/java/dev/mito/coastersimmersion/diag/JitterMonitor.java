@@ -116,7 +116,7 @@ public final class JitterMonitor {
         lastInputRate = 0;
         lastOutputRate = 0;
         medianCache = 0;
-        java.util.Arrays.fill(causeCounts, 0);
+        Arrays.fill(causeCounts, 0);
         JitterLog.close();
     }
 
@@ -135,8 +135,8 @@ public final class JitterMonitor {
         lagDegrees = angleBetween(raw, filtered);
         if (dt <= 0.0 || dt > 0.5) { // Primer fotograma o pausa demasiado larga para medirla.
             lastRawW = Double.NaN;   // Se reinicia el seguimiento de los datos crudos.
-            normalizedDot(raw, true);      // El giro se vuelve a medir desde este fotograma.
-            normalizedDot(filtered, false);
+            dotWithPrevious(raw, true);    // El giro se vuelve a medir desde este fotograma.
+            dotWithPrevious(filtered, false);
             lastInputRate = Double.NaN;    // Sin velocidad anterior no se mide aceleracion.
             lastOutputRate = Double.NaN;
             return;
@@ -228,7 +228,7 @@ public final class JitterMonitor {
     }
 
     private static double angleFrom(Quaterniondc current, boolean input) {
-        double angle = Math.toDegrees(2.0 * Math.acos(Math.min(1.0, Math.abs(normalizedDot(current, input)))));
+        double angle = Math.toDegrees(2.0 * Math.acos(Math.min(1.0, Math.abs(dotWithPrevious(current, input)))));
         if (input) {
             lastInputAngle = angle;
         } else {
@@ -245,7 +245,7 @@ public final class JitterMonitor {
     private static double prevOutW = Double.NaN, prevOutX, prevOutY, prevOutZ;
 
     /** Producto escalar de q con la orientación anterior del mismo tipo, que pasa a ser q. */
-    private static double normalizedDot(Quaterniondc q, boolean input) {
+    private static double dotWithPrevious(Quaterniondc q, boolean input) {
         double dot;
         if (input) {
             dot = Double.isNaN(prevInW) ? 1.0
