@@ -207,7 +207,7 @@ public final class TrackAnalysis {
 
     /** Same threshold as a rough spot during a ride. */
     private static double roughThreshold() {
-        return 6.0;
+        return TrackRoughness.ROUGH;
     }
 
     private static void merge(List<TrackRoughness.Spot> out, Vec3 where, double jerk) {

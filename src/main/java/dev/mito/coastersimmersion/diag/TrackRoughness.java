@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 public final class TrackRoughness {
 
     /** Jerk from which a spot counts as rough. */
-    private static final double ROUGH = 6.0;
+    static final double ROUGH = 6.0;
 
     /** Jerk from which a spot counts as severe. */
     private static final double SEVERE = 14.0;
