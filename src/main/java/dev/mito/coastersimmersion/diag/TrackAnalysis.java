@@ -52,8 +52,8 @@ public final class TrackAnalysis {
      * Gather the runs connected to the one nearest the start position, following them across
      * repeated area reads seeded along each accepted run.
      */
-    private static List<TrackCurves.Run> collect(Level level, BlockPos spawn, double max) {
-        TrackCurves.Run first = TrackCurves.nearest(level, spawn, max);
+    private static List<TrackCurves.Run> collect(Level level, BlockPos start, double max) {
+        TrackCurves.Run first = TrackCurves.nearest(level, start, max);
         if (first == null) return List.of();
 
         List<TrackCurves.Run> kept = new ArrayList<>();
@@ -72,10 +72,10 @@ public final class TrackAnalysis {
         while (!seeds.isEmpty() && queries < MAX_QUERIES) {
             BlockPos seed = seeds.poll();
 
-            long geo = (long) Math.floorDiv(seed.getX(), cell) << 42
-                     ^ (long) Math.floorDiv(seed.getY(), cell) << 21
-                     ^  Math.floorDiv(seed.getZ(), cell);
-            if (!done.add(geo)) continue;
+            long cellKey = (long) Math.floorDiv(seed.getX(), cell) << 42
+                         ^ (long) Math.floorDiv(seed.getY(), cell) << 21
+                         ^  Math.floorDiv(seed.getZ(), cell);
+            if (!done.add(cellKey)) continue;
 
             queries++;
             List<TrackCurves.Run> found = TrackCurves.around(level, seed, max);
