@@ -20,7 +20,7 @@ public final class ContentCleanup {
 
     @SubscribeEvent
     public static void onChunkLoad(ChunkEvent.Load event) {
-        if (ContentVisibilityConfig.newBlocksVisible() || !(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof net.minecraft.world.level.chunk.LevelChunk chunk)) return;
+        if (ContentVisibilityConfig.newBlocksVisible() || !(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof LevelChunk chunk)) return;
         for (BlockPos pos : new ArrayList<>(chunk.getBlockEntities().keySet())) {
             if (ImmersionBlocks.isAddonBlock(chunk.getBlockState(pos).getBlock())) {
                 level.removeBlock(pos, false);
