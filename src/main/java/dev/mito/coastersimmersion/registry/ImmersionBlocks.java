@@ -15,7 +15,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -67,9 +66,9 @@ public final class ImmersionBlocks {
     public static final Supplier<CreativeModeTab> TAB = TABS.register("main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.coasters_immersion"))
-                    .icon(() -> new ItemStack((ItemLike) SEAT_ALIGNER.get()))
+                    .icon(() -> new ItemStack(SEAT_ALIGNER.get()))
                     .displayItems((parameters, output) -> {
-                        output.accept((ItemLike) SEAT_ALIGNER.get());
+                        output.accept(SEAT_ALIGNER.get());
                         if (ContentVisibilityConfig.newBlocksVisible()) {
                             output.accept(COASTER_DRIVE_ITEM.get());
                             output.accept(SPIN_DRIVE_ITEM.get());
