@@ -32,6 +32,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -334,7 +335,7 @@ public class SpinDriveBlockEntity extends BlockEntity {
     public void toggleAssembly(ServerLevel level) {
         if (assembled == null) assemble(level);
         else disassemble(level);
-        level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     private void assemble(ServerLevel level) {
@@ -457,7 +458,7 @@ public class SpinDriveBlockEntity extends BlockEntity {
         this.swingSeconds = Math.max(0.5, Math.min(60.0, swingSeconds));
         this.swingTicks = 0;
         setChanged();
-        if (level != null) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+        if (level != null) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     public void cycleMode() {
