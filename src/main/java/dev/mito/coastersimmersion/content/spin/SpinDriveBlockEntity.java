@@ -157,7 +157,7 @@ public class SpinDriveBlockEntity extends BlockEntity {
         double targetRpm = switch (be.mode) {
             case SPIN -> be.rpm;
             case SWING -> {
-                int period = Math.max(1, (int) Math.round(be.swingSeconds * 20));
+                int period = Math.max(1, (int) Math.round(be.swingSeconds * TICK_RATE));
                 be.swingTicks = (be.swingTicks + 1) % (period * 2);
                 yield be.swingTicks < period ? be.rpm : -be.rpm;
             }
@@ -165,7 +165,7 @@ public class SpinDriveBlockEntity extends BlockEntity {
         };
 
         be.applySpin(sub, targetRpm);
-        be.turnedDegrees += targetRpm * 360.0 / 60.0 / 20.0; // deg/tick
+        be.turnedDegrees += targetRpm * 360.0 / 60.0 / TICK_RATE; // deg/tick
         be.spinning = Math.abs(targetRpm) > 1e-2;
     }
 
@@ -443,7 +443,7 @@ public class SpinDriveBlockEntity extends BlockEntity {
         if (assembled == null || mode == SpinMode.FREE) return;
         // Nominal turn rate; SWING's direction changes are not followed, close enough for a visual
         // lever between server packets. deg/tick = rpm*360/60/20.
-        double delta = mode == SpinMode.LOCK ? 0.0 : rpm * 360.0 / 60.0 / 20.0;
+        double delta = mode == SpinMode.LOCK ? 0.0 : rpm * 360.0 / 60.0 / TICK_RATE;
         clientAngle = (float) ((clientAngle + delta) % 360.0);
     }
     public boolean isAssembled() { return assembled != null; }
