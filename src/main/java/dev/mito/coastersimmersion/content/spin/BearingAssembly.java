@@ -38,7 +38,7 @@ public final class BearingAssembly {
         if (level.getBlockState(seed).isAir()) return null;
         try {
             SubLevelAssemblyHelper.GatherResult result = SubLevelAssemblyHelper.gatherConnectedBlocks(seed, level, MAX_BLOCKS,
-                (p1, s1, p2, s2, dir) -> !p2.equals(bearingPos));
+                (from, fromState, to, toState, direction) -> !to.equals(bearingPos));
             return result == null ? null : result.blocks();
         } catch (Throwable t) {
             LOGGER.error("No se pudieron reunir los bloques de la plataforma.", t);
@@ -57,7 +57,7 @@ public final class BearingAssembly {
         SubLevelAssemblyHelper.GatherResult result;
         try {
             result = SubLevelAssemblyHelper.gatherConnectedBlocks(seed, level, MAX_BLOCKS,
-                (p1, s1, p2, s2, dir) -> !p2.equals(bearingPos));
+                (from, fromState, to, toState, direction) -> !to.equals(bearingPos));
         } catch (Throwable t) {
             LOGGER.error("No se pudieron reunir los bloques de la plataforma.", t);
             return null;
