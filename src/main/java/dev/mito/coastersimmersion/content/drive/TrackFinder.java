@@ -50,7 +50,7 @@ public final class TrackFinder {
             }
 
             return nearest == null ? null : BlockPos.containing(nearest);
-        } catch (Throwable graph) {
+        } catch (Throwable error) {
             // Fall back to the block scan.
             return null;
         }
