@@ -54,14 +54,14 @@ public final class CartDriver {
      * @param forward  unit vector along the track — used as the push direction when
      *                 the cart has no usable speed, and as the axis for fixed directions
      * @param seconds  the time step the rate is applied over
-     * @param in       carts slower than this are left alone
-     * @param out      carts faster than this are left alone
+     * @param minTrigger carts slower than this are left alone
+     * @param maxTrigger carts faster than this are left alone
      * @param loop     the track the driver acts on, or {@code null}/empty to skip the gate
      * @return how many coasters were moved
      */
     public static int drive(ServerLevel level, BlockPos center, double range, DriveMode mode,
                             double targetSpeed, double rate, Vector3d forward, double seconds,
-                            DriveDirection direction, double in, double out,
+                            DriveDirection direction, double minTrigger, double maxTrigger,
                             List<TrackCurves.Run> loop) {
         BoundingBox3d box = new BoundingBox3d(
                 center.getX() + 0.5 - range, center.getY() + 0.5 - range, center.getZ() + 0.5 - range,
@@ -75,7 +75,7 @@ public final class CartDriver {
             if (body == null || !body.isValid()) continue;
             // A cart close to the driver but off the track is not driven.
             if (loop != null && !loop.isEmpty() && !onTrack(loop, server)) continue;
-            if (apply(body, mode, targetSpeed, rate, forward, seconds, direction, in, out)) moved++;
+            if (apply(body, mode, targetSpeed, rate, forward, seconds, direction, minTrigger, maxTrigger)) moved++;
         }
         return moved;
     }
@@ -96,7 +96,7 @@ public final class CartDriver {
      */
     private static boolean apply(RigidBodyHandle body, DriveMode mode, double targetSpeed, double rate,
                                  Vector3d forward, double seconds, DriveDirection direction,
-                                 double in, double out) {
+                                 double minTrigger, double maxTrigger) {
         Vector3d[] buffers = BUFFERS.get();
         Vector3d velocity = buffers[0];
         Vector3d push = buffers[1];
@@ -105,7 +105,7 @@ public final class CartDriver {
         body.getLinearVelocity(velocity);
         double speed = velocity.length();
         // Outside the trigger window the cart is left alone.
-        if (speed < in || speed > out) return false;
+        if (speed < minTrigger || speed > maxTrigger) return false;
 
         // A fixed direction (or reverse mode) pushes along the signed placed axis;
         // otherwise the cart's own direction of travel is used.
