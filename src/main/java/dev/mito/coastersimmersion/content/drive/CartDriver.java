@@ -70,11 +70,11 @@ public final class CartDriver {
 
         int moved = 0;
         for (SubLevel subLevel : Sable.HELPER.getAllIntersecting(level, box)) {
-            if (!(subLevel instanceof ServerSubLevel server)) continue;
-            RigidBodyHandle body = RigidBodyHandle.of(server);
+            if (!(subLevel instanceof ServerSubLevel serverSubLevel)) continue;
+            RigidBodyHandle body = RigidBodyHandle.of(serverSubLevel);
             if (body == null || !body.isValid()) continue;
             // A cart close to the driver but off the track is not driven.
-            if (loop != null && !loop.isEmpty() && !onTrack(loop, server)) continue;
+            if (loop != null && !loop.isEmpty() && !onTrack(loop, serverSubLevel)) continue;
             if (apply(body, mode, targetSpeed, rate, forward, seconds, direction, minTrigger, maxTrigger)) moved++;
         }
         return moved;
