@@ -104,12 +104,12 @@ public class CoasterDriveBlockEntity extends BlockEntity {
         }
 
         drive.updateRailHeading(server, center);
-        Vector3d force = drive.hasRailHeading ? drive.railHeading : drive.facing;
+        Vector3d forward = drive.hasRailHeading ? drive.railHeading : drive.facing;
         // Only carts on the track connected to the center are driven.
         List<TrackCurves.Run> loop = TrackCurves.connected(
                 server, center, Math.max(4, drive.range));
         int moved = CartDriver.drive(server, center, drive.range, active,
-                speed, rate, force, 0.05, drive.direction, drive.minTrigger, drive.maxTrigger, loop);
+                speed, rate, forward, 0.05, drive.direction, drive.minTrigger, drive.maxTrigger, loop);
 
         // Arrival latches the hold and starts its clock.
         if (moved > 0 && (drive.mode == DriveMode.STOP
