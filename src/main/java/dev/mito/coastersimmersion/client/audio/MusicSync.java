@@ -69,7 +69,7 @@ public final class MusicSync {
                 return;
             }
 
-            if (Math.abs(RideMusic.positionSeconds() - marker.seconds) > 0.4) {
+            if (Math.abs(RideMusic.positionSeconds() - marker.seconds) > MusicMarkers.DRIFT_TOLERANCE) {
                 RideMusic.play(already, (int) Math.round(marker.seconds), false);
             }
         }
@@ -80,7 +80,7 @@ public final class MusicSync {
      * se pisan gana la mas cercana.
      */
     private static int nearestMarker(final Vec3 at) {
-        double best = 12.25;
+        double best = MusicMarkers.TRIGGER_RADIUS * MusicMarkers.TRIGGER_RADIUS;
         int found = -1;
         for (int i = 0; i < MusicMarkers.all().size(); i++) {
             final double d = MusicMarkers.all().get(i).position().distanceToSqr(at);
