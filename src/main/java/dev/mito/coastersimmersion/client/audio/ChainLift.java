@@ -102,14 +102,14 @@ public final class ChainLift {
         return false;
     }
 
-    public static void update(final double partialTick) {
+    public static void update(final double stepSeconds) {
         final Minecraft client = Minecraft.getInstance();
         final double volume = ImmersionClientConfig.railVolume();
         if (client.player == null || client.level == null || volume <= 0.0) {
             return;
         }
 
-        final double dt = Math.min(partialTick, 0.1);
+        final double dt = Math.min(stepSeconds, 0.1);
         final long now = client.level.getGameTime();
         final Vec3 centre = client.gameRenderer.getMainCamera().getPosition();
 
@@ -158,12 +158,12 @@ public final class ChainLift {
 
     private static void follow(
             final Minecraft client,
-            final Object subLevel,
+            final SubLevel subLevel,
             final double dt,
             final long now,
             final double volume) {
         // Se usa la pose logica y no la interpolada para el render.
-        final Pose3d pose = ((SubLevel) subLevel).logicalPose();
+        final Pose3d pose = subLevel.logicalPose();
         final double x = pose.position().x();
         final double y = pose.position().y();
         final double z = pose.position().z();
