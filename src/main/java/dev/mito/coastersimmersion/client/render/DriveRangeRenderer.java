@@ -75,7 +75,7 @@ public final class DriveRangeRenderer {
             return hit.getBlockPos();
         }
         boolean holding = minecraft.player.getMainHandItem().getItem() instanceof BlockItem blockItem
-                && blockItem.getBlock() == dev.mito.coastersimmersion.registry.ImmersionBlocks.COASTER_DRIVE.get();
+                && blockItem.getBlock() == ImmersionBlocks.COASTER_DRIVE.get();
         if (!holding) return null;
         // Holding a drive: scan the nearby drives at most twice a second to find the focused one.
         long now = System.nanoTime();
@@ -86,9 +86,9 @@ public final class DriveRangeRenderer {
         BlockPos origin = minecraft.player.blockPosition();
         for (BlockPos candidate : BlockPos.betweenClosed(origin.offset(-12, -8, -12), origin.offset(12, 8, 12))) {
             if (minecraft.level.getBlockEntity(candidate) instanceof CoasterDriveBlockEntity) {
-                double dd = candidate.distSqr(origin);
-                if (dd < bestDistance) {
-                    bestDistance = dd;
+                double distance = candidate.distSqr(origin);
+                if (distance < bestDistance) {
+                    bestDistance = distance;
                     best = candidate.immutable();
                 }
             }
@@ -134,7 +134,7 @@ public final class DriveRangeRenderer {
     private static void drawHeading(VertexConsumer consumer, Matrix4f pose, List<Vec3> points,
                                     Vec3 push, DriveDirection mode) {
         boolean both = mode == DriveDirection.BOTH;
-        boolean absolute = mode == DriveDirection.BACKWARD;
+        boolean backward = mode == DriveDirection.BACKWARD;
         double sinceLast = ARROW_SPACING;
         int count = 0;
         for (int i = 1; i < points.size() - 1; i++) {
@@ -149,7 +149,7 @@ public final class DriveRangeRenderer {
                 heading = count % 2 == 1 ? dir.reverse() : dir;
             } else {
                 heading = dir.dot(push) >= 0 ? dir : dir.reverse();
-                if (absolute) heading = heading.reverse();
+                if (backward) heading = heading.reverse();
             }
             arrowHead(consumer, pose, points.get(i), heading);
             count++;
