@@ -116,10 +116,10 @@ public final class NeckModel {
     }
 
     public static void update(double dt) {
-        double lanes = ImmersionClientConfig.neckInertia();
+        double inertia = ImmersionClientConfig.neckInertia();
         double weightSway = ImmersionClientConfig.neckWeight();
         double h = Math.min(dt, 0.05);           // same visual-step clamp as every spring here
-        if ((lanes <= 0 && weightSway <= 0) || h <= 0) {
+        if ((inertia <= 0 && weightSway <= 0) || h <= 0) {
             release();
             return;
         }
@@ -148,7 +148,7 @@ public final class NeckModel {
             headingZ = forces.headingZ;
         }
 
-        double target = lanes > 0 ? advanceTarget(h, lanes) : relax(h);
+        double target = inertia > 0 ? advanceTarget(h, inertia) : relax(h);
         double weightTarget = weightSway > 0 ? weightTarget(h, weightSway) : 0;
         // Integrate both springs in substeps of at most 4 ms.
         int steps = Math.max(1, (int) Math.ceil(h / 0.004));
@@ -171,7 +171,7 @@ public final class NeckModel {
         return 0;
     }
 
-    private static double advanceTarget(double h, double lanes) {
+    private static double advanceTarget(double h, double inertia) {
         // Slew-limited, smoothed travel acceleration.
         double raw = Math.max(-MAX_G, Math.min(MAX_G, RideTelemetry.travelG()));
         double maxStep = MAX_SLEW * h;
@@ -180,9 +180,9 @@ public final class NeckModel {
         smoothed += (signal - smoothed) * (1 - Math.exp(-h / SIGNAL_TAU));
         double shaped = smoothed * smooth(Math.abs(smoothed), KNEE_FROM, KNEE_TO);
         if (shaped < 0) {
-            return FORWARD_MAX * lanes * Math.tanh(-shaped * FORWARD_GAIN / FORWARD_MAX);
+            return FORWARD_MAX * inertia * Math.tanh(-shaped * FORWARD_GAIN / FORWARD_MAX);
         }
-        return -BACK_MAX * lanes * Math.tanh(shaped * BACK_GAIN / BACK_MAX);
+        return -BACK_MAX * inertia * Math.tanh(shaped * BACK_GAIN / BACK_MAX);
     }
 
     private static double weightTarget(double h, double weightSway) {
