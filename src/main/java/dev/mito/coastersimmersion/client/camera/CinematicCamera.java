@@ -104,8 +104,8 @@ public final class CinematicCamera {
         if (pulse <= 0.001 || !active()) {
             return;
         }
-        double keep = ImmersionClientConfig.launchPunch() / 100.0;
-        event.setFOV(event.getFOV() + pulse * LAUNCH_FOV * keep);
+        double punchScale = ImmersionClientConfig.launchPunch() / 100.0;
+        event.setFOV(event.getFOV() + pulse * LAUNCH_FOV * punchScale);
     }
 
     @SubscribeEvent
