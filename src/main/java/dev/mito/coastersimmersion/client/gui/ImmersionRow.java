@@ -114,11 +114,11 @@ public final class ImmersionRow {
     }
 
     /** Paint the row into the rectangle the screen computed for it. */
-    public void render(GuiGraphics g, Font font, int x, int y, int width, boolean hovered, int knobColor) {
+    public void render(GuiGraphics g, Font font, int x, int y, int width, boolean hovered, int accent) {
         if (header) {
             // No tile: a small accent heading over a hairline rule.
             int ty = y + (HEIGHT - font.lineHeight) / 2 + 3;
-            g.drawString(font, label, x + 2, ty, knobColor, false);
+            g.drawString(font, label, x + 2, ty, accent, false);
             int ruleX = x + 8 + font.width(label);
             g.fill(ruleX, ty + font.lineHeight / 2, x + width - 2, ty + font.lineHeight / 2 + 1, RULE);
             return;
@@ -126,9 +126,9 @@ public final class ImmersionRow {
         advance();
         tile(g, x, y, width, HEIGHT, hovered ? TILE_HOVER : TILE);
         if (slide != null) {
-            renderSlider(g, font, x, y, width, knobColor);
+            renderSlider(g, font, x, y, width, accent);
         } else {
-            renderSwitch(g, font, x, y, width, knobColor);
+            renderSwitch(g, font, x, y, width, accent);
         }
     }
 
@@ -152,9 +152,9 @@ public final class ImmersionRow {
     }
 
     private void renderSlider(GuiGraphics g, Font font, int x, int y, int width, int fillColor) {
-        int value = font.width(valueText);
-        g.drawString(font, fit(font, width - PAD * 2 - value - PAD), x + PAD, y + 4, LABEL, false);
-        g.drawString(font, valueText, x + width - PAD - value, y + 4, fillColor, false);
+        int valueWidth = font.width(valueText);
+        g.drawString(font, fit(font, width - PAD * 2 - valueWidth - PAD), x + PAD, y + 4, LABEL, false);
+        g.drawString(font, valueText, x + width - PAD - valueWidth, y + 4, fillColor, false);
 
         int tx = x + PAD;
         int tw = width - PAD * 2;
