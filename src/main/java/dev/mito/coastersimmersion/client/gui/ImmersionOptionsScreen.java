@@ -489,13 +489,13 @@ public class ImmersionOptionsScreen extends Screen {
     }
 
     private int maxScroll() {
-        int content = this.rows.size() * 28;
+        int content = this.rows.size() * ImmersionRow.STRIDE;
         int visible = listBottom() - listTop();
         return Math.max(0, content - visible);
     }
 
     private int rowTop(int index) {
-        return listTop() + index * 28 - this.scroll;
+        return listTop() + index * ImmersionRow.STRIDE - this.scroll;
     }
 
     private int rowAt(double mx, double my) {
@@ -506,7 +506,7 @@ public class ImmersionOptionsScreen extends Screen {
                 || my < this.listTop() || my > this.listBottom()) {
             return -1;
         }
-        int index = (int) ((my - this.listTop() + this.scroll) / 28.0);
+        int index = (int) ((my - this.listTop() + this.scroll) / ImmersionRow.STRIDE);
         return index < 0 || index >= this.rows.size() ? -1 : index;
     }
 
@@ -855,7 +855,7 @@ public class ImmersionOptionsScreen extends Screen {
         graphics.enableScissor(left - 4, top, left + w + 4, bottom);
         for (int i = 0; i < this.rows.size(); i++) {
             int ry = rowTop(i) + pageSlide;
-            if (ry + 26 < top || ry > bottom) {
+            if (ry + ImmersionRow.HEIGHT < top || ry > bottom) {
                 continue;
             }
             this.rows.get(i).render(graphics, this.font, left, ry, w, i == hovered, this.accent);
@@ -970,7 +970,7 @@ public class ImmersionOptionsScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        this.scroll = Mth.clamp(this.scroll - (int) (scrollY * 28), 0, maxScroll());
+        this.scroll = Mth.clamp(this.scroll - (int) (scrollY * ImmersionRow.STRIDE), 0, maxScroll());
         return true;
     }
 
