@@ -67,7 +67,7 @@ public class ImmersionOptionsScreen extends Screen {
     private boolean collapsed;
     private float slide;
     /** The current accent, eased toward the active page colour so headers/borders melt. */
-    private int accent = 0xFF3FB8C9;
+    private int accent = ImmersionRow.ACCENT;
     /** Entrance/exit progress, 0..1. Drives the layout open/close animation. */
     private float intro;
     /** When true the menu is animating shut and closes itself when {@link #intro} reaches 0. */
@@ -980,7 +980,7 @@ public class ImmersionOptionsScreen extends Screen {
     private static final class FlatButton extends Button {
         private final boolean primary;
 
-        private int accent = 0xFF3FB8C9;
+        private int accent = ImmersionRow.ACCENT;
 
         private FlatButton(int x, int y, int width, int height, Component message, OnPress action, boolean primary) {
             super(x, y, width, height, message, action, DEFAULT_NARRATION);
