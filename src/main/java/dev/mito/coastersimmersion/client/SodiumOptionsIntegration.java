@@ -300,9 +300,9 @@ public class SodiumOptionsIntegration implements ConfigEntryPoint {
             .addOption(builder.createIntegerOption(id("preset"))
                 .setName(Component.translatable("coasters_immersion.option.preset"))
                 .setTooltip(Component.translatable("coasters_immersion.option.preset.tooltip"))
-                .setRange(0, 4, 1)
+                .setRange(ImmersionPresets.RECOMMENDED, ImmersionPresets.CUSTOM, 1)
                 .setValueFormatter(v -> Component.translatable(ImmersionPresets.nameKey(v)))
-                .setDefaultValue(0)
+                .setDefaultValue(ImmersionPresets.RECOMMENDED)
                 .setBinding(ImmersionPresets::apply, ImmersionPresets::current)
                 .setStorageHandler(ImmersionClientConfig::save))
             // Opens the mod's full options screen.

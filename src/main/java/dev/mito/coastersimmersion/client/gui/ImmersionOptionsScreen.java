@@ -130,7 +130,7 @@ public class ImmersionOptionsScreen extends Screen {
     private void addCameraPage() {
         add(ImmersionRow.slider(
                 "coasters_immersion.option.preset", "coasters_immersion.option.preset.tooltip",
-                0, 4, 1, ImmersionPresets.current(), ImmersionPresets::apply,
+                ImmersionPresets.RECOMMENDED, ImmersionPresets.CUSTOM, 1, ImmersionPresets.current(), ImmersionPresets::apply,
                 v -> Component.translatable(ImmersionPresets.nameKey(v))));
 
         add(ImmersionRow.header("gui.coasters_immersion.group.camera"));

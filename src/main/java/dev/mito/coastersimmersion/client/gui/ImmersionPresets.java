@@ -33,7 +33,7 @@ public final class ImmersionPresets {
 
     /** Which mood the current sliders already match, or {@link #CUSTOM} if none. */
     public static int current() {
-        for (int p = 0; p <= INTENSE; p++) {
+        for (int p = RECOMMENDED; p <= INTENSE; p++) {
             if (matches(p)) {
                 return p;
             }
