@@ -286,15 +286,13 @@ public final class ImmersionClient
 			InputConstants.Key key = OPEN_EMOTES.getKey();
 			long window = mc.getWindow().getWindow();
 			
-			boolean down = switch (key.getType())
+			return switch (key.getType())
 			{
 				case KEYSYM -> key.getValue() != InputConstants.UNKNOWN.getValue()
 						&& InputConstants.isKeyDown(window, key.getValue());
 				case MOUSE -> GLFW.glfwGetMouseButton(window, key.getValue()) == GLFW.GLFW_PRESS;
 				default -> false;
 			};
-			
-			return down;
 		}
 		
 		/** Bloquea la reapertura del menú hasta que se suelte la tecla. */
@@ -380,7 +378,8 @@ public final class ImmersionClient
 			dev.mito.coastersimmersion.network.ImmersionNetwork.sendPose(active);
 			
 			/* Las poses activas se sueltan solas a los 100 ticks. */
-			emoteClearAt = active == null ? -1L : now + 100L;
+			emoteClearAt = active == null ? -1L
+					: now + dev.mito.coastersimmersion.animation.PassengerPoseController.EMOTE_DURATION_TICKS;
 		}
 		
 		/** Al vencer la emoción temporizada, la suelta en local y avisa al server. */
