@@ -54,7 +54,7 @@ public final class DriveBinding {
     public static boolean complete(BlockPos target) {
         if (pending == null) return false;
         double distance = Math.sqrt(target.distSqr(pending));
-        if (distance > 64) {
+        if (distance > BindDrivePayload.MAX_DISTANCE) {
             message("hud.coasters_immersion.drive.too_far");
             return true;
         }
