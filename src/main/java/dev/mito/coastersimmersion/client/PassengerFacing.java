@@ -77,13 +77,13 @@ public final class PassengerFacing {
 			}
 			// How far the player looks away from the seat's facing; the notch is the
 			// nearest quarter turn to that.
-			float add = Mth.degreesDifference(vehicle.getYRot(), player.getYRot());
+			float lookOffset = Mth.degreesDifference(vehicle.getYRot(), player.getYRot());
 			Integer notch = postures.get(player.getUUID());
 			if (notch == null) {
-				notch = Math.round(add / STEP);
-			} else if (Math.abs(Mth.degreesDifference(notch * STEP, add)) > STEP * 0.5f + HYSTERESIS) {
+				notch = Math.round(lookOffset / STEP);
+			} else if (Math.abs(Mth.degreesDifference(notch * STEP, lookOffset)) > STEP * 0.5f + HYSTERESIS) {
 				// Drifted past half a notch plus the hysteresis: pick the nearest notch again.
-				notch = Math.round(add / STEP);
+				notch = Math.round(lookOffset / STEP);
 			}
 			postures.put(player.getUUID(), notch);
 			float target = vehicle.getYRot() + notch * STEP;
