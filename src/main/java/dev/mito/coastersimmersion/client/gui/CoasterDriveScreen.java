@@ -84,15 +84,15 @@ public class CoasterDriveScreen extends Screen {
         // per-mode parameters: each row gets -/+ steppers plus a label/value readout drawn in render()
         switch (mode) {
             case LAUNCH -> {
-                y = stepper(left, y, "speed", () -> targetSpeed, v -> targetSpeed = clamp(v, 0.0, 200.0), 1.0, 10.0);
+                y = stepper(left, y, "speed", () -> targetSpeed, v -> targetSpeed = clamp(v, 0.0, CoasterDriveBlockEntity.MAX_SPEED), 1.0, 10.0);
                 y = stepper(left, y, "rate", () -> rate, v -> rate = clamp(v, 0.5, 160.0), 2.0, 10.0);
             }
             case TRIM -> {
-                y = stepper(left, y, "trim_speed", () -> targetSpeed, v -> targetSpeed = clamp(v, 0.0, 200.0), 1.0, 10.0);
+                y = stepper(left, y, "trim_speed", () -> targetSpeed, v -> targetSpeed = clamp(v, 0.0, CoasterDriveBlockEntity.MAX_SPEED), 1.0, 10.0);
                 y = stepper(left, y, "brake_rate", () -> rate, v -> rate = clamp(v, 0.5, 160.0), 2.0, 10.0);
             }
             case HOLD -> {
-                y = stepper(left, y, "hold_speed", () -> targetSpeed, v -> targetSpeed = clamp(v, 0.0, 200.0), 1.0, 10.0);
+                y = stepper(left, y, "hold_speed", () -> targetSpeed, v -> targetSpeed = clamp(v, 0.0, CoasterDriveBlockEntity.MAX_SPEED), 1.0, 10.0);
                 y = stepper(left, y, "rate", () -> rate, v -> rate = clamp(v, 0.5, 160.0), 2.0, 10.0);
             }
             case STOP, REVERSE -> {
@@ -106,13 +106,13 @@ public class CoasterDriveScreen extends Screen {
                     y = stepper(left, y, "hold", () -> holdSeconds, v -> holdSeconds = clamp(v, 0.0, 120.0), 0.5, 5.0);
                 }
                 y = stepper(left, y, mode == DriveMode.REVERSE ? "back_speed" : "release_speed",
-                        () -> releaseSpeed, v -> releaseSpeed = clamp(v, 0.0, 200.0), 1.0, 10.0);
+                        () -> releaseSpeed, v -> releaseSpeed = clamp(v, 0.0, CoasterDriveBlockEntity.MAX_SPEED), 1.0, 10.0);
                 y = stepper(left, y, "release_rate", () -> releaseRate, v -> releaseRate = clamp(v, 0.5, 160.0), 2.0, 10.0);
             }
         }
         y = stepper(left, y, "range", () -> range, v -> range = clamp(v, 1.0, 48.0), 1.0, 5.0);
         y = stepper(left, y, "min_trigger", () -> minTrigger, v -> minTrigger = clamp(v, 0.0, maxTrigger), 1.0, 5.0);
-        y = stepper(left, y, "max_trigger", () -> maxTrigger, v -> maxTrigger = clamp(v, minTrigger, 200.0), 1.0, 5.0);
+        y = stepper(left, y, "max_trigger", () -> maxTrigger, v -> maxTrigger = clamp(v, minTrigger, CoasterDriveBlockEntity.MAX_SPEED), 1.0, 5.0);
 
         addRenderableWidget(Button.builder(directionLabel(), b -> {
             direction = direction.next();
