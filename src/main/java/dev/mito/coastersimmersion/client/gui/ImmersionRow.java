@@ -133,8 +133,8 @@ public final class ImmersionRow {
     }
 
     private void renderSwitch(GuiGraphics g, Font font, int x, int y, int width, int onColor) {
-        int text = y + (HEIGHT - font.lineHeight) / 2 + 1;
-        g.drawString(font, fit(font, width - PAD - SWITCH_W - 12 - PAD), x + PAD, text, LABEL, false);
+        int textY = y + (HEIGHT - font.lineHeight) / 2 + 1;
+        g.drawString(font, fit(font, width - PAD - SWITCH_W - 12 - PAD), x + PAD, textY, LABEL, false);
 
         int sx = x + width - PAD - SWITCH_W;
         int sy = y + (HEIGHT - SWITCH_H) / 2;
