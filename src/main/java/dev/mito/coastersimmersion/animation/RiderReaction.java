@@ -124,7 +124,7 @@ public final class RiderReaction {
 
         double blend = allowHands ? Math.min(1.0, state.hands) : 0.0;
         double lift = allowHands ? state.hands * HANDS_UP_ANGLE : 0.0;
-        double spread = 0.0 + (allowHands ? state.hands * HANDS_UP_SPREAD : 0.0);
+        double spread = allowHands ? state.hands * HANDS_UP_SPREAD : 0.0;
         double sway = allowHands ? state.hands * 3.2 : 0.0;
         double rightSway = sway * Math.sin(state.clock * 2.9);
         double leftSway = sway * Math.sin(state.clock * 2.3 + 1.7);
