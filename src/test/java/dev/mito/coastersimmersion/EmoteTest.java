@@ -68,8 +68,10 @@ class EmoteTest {
 
     @Test
     void theWheelsPosePreviewsPlayOverTime() {
-        String out = GameRun.play("hold R", "tick 2", "model", "tick 4", "model", "quit");
-        assertTrue(Math.abs(part(out, "> tick 4", "rightArm", 2) - part(out, "> quit", "rightArm", 2)) > 5.0, out);
+        String out = GameRun.play("hold R", "tick 2", "model", "tick 4", "model", "tick 5", "model", "quit");
+        double[] z = {part(out, "> tick 4", "rightArm", 2), part(out, "> tick 5", "rightArm", 2), part(out, "> quit", "rightArm", 2)};
+        // Three samples, so a sample pair that straddles the wave's turn cannot hide the motion.
+        assertTrue(Math.max(z[0], Math.max(z[1], z[2])) - Math.min(z[0], Math.min(z[1], z[2])) > 5.0, out);
     }
 
     @Test
