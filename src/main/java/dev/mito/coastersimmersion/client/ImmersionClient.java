@@ -105,7 +105,7 @@ public final class ImmersionClient
 		{
 			event.enqueueWork(() ->
 			{
-				java.nio.file.Path gameDir = net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath();
+				java.nio.file.Path gameDir = Minecraft.getInstance().gameDirectory.toPath();
 				dev.mito.coastersimmersion.content.music.MusicLibrary.init(gameDir);
 				dev.mito.coastersimmersion.content.music.MusicMarkers.init(gameDir);
 			});
@@ -268,7 +268,7 @@ public final class ImmersionClient
 			
 			if (held && !open && !menuLatched && mc.screen == null)
 			{
-				if (dev.mito.coastersimmersion.animation.PoseLibrary.isEmpty())
+				if (PoseLibrary.isEmpty())
 					return;
 				
 				mc.setScreen(new dev.mito.coastersimmersion.client.gui.EmoteRadialScreen());
@@ -342,7 +342,7 @@ public final class ImmersionClient
 			if (!dev.mito.coastersimmersion.config.ImmersionClientConfig.emotesEnabled())
 				return;
 			
-			java.util.List<ResourceLocation> ids = dev.mito.coastersimmersion.animation.PoseLibrary.ids()
+			java.util.List<ResourceLocation> ids = PoseLibrary.ids()
 					.stream()
 					.filter(id -> !dev.mito.coastersimmersion.animation.PassengerPoseController.isNeutral(id))
 					.toList();
