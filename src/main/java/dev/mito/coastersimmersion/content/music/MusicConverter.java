@@ -61,9 +61,10 @@ public final class MusicConverter {
         if (!available()) return null;
 
         LOGGER.info("[musica] convirtiendo {} a Vorbis, puede tardar unos segundos", name);
+        Path log = null;
         try {
             // La salida va a un archivo: leerla de la tuberia esperaria a que ffmpeg acabe.
-            Path log = Files.createTempFile("coasters-ffmpeg", ".log");
+            log = Files.createTempFile("coasters-ffmpeg", ".log");
             Process process = new ProcessBuilder(
                     "ffmpeg", "-hide_banner", "-loglevel", "error", "-y",
                     "-i", source.toAbsolutePath().toString(),
@@ -73,13 +74,11 @@ public final class MusicConverter {
 
             if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
                 process.destroyForcibly().waitFor();
-                Files.deleteIfExists(log);
                 Files.deleteIfExists(target);
                 LOGGER.warn("[musica] la conversion de {} ha tardado demasiado", name);
                 return null;
             }
             String output = new String(Files.readAllBytes(log));
-            Files.delete(log);
             if (process.exitValue() != 0) {
                 LOGGER.warn("[musica] ffmpeg ha fallado con {}: {}", name, output.trim());
                 Files.deleteIfExists(target);
@@ -90,6 +89,8 @@ public final class MusicConverter {
         } catch (IOException | InterruptedException error) {
             LOGGER.warn("[musica] no se ha podido convertir {}", name, error);
             return null;
+        } finally {
+            if (log != null) log.toFile().delete(); // tambien si ffmpeg no arranca
         }
     }
 }
